@@ -249,10 +249,9 @@ public final class WelriNoClient implements ClientModInitializer {
             }
         }
 
-        // The map command opens the default main screen, the same as the menu.
         if (openMapNextTick && client.gui.screen() == null) {
             openMapNextTick = false;
-            client.gui.setScreen(new MainScreen());
+            client.gui.setScreen(new MainScreen(Category.MAP));
         }
 
         if (openNewsNextTick && client.gui.screen() == null) {

@@ -300,15 +300,17 @@ public final class Profiles {
         }
         // Candidates run from "Name 2" to "Name 999". The timestamp is only a last resort.
         for (int i = 2; i < 1000; i++) {
-            String candidate = clean + " " + i;
+            String candidate = withSuffix(clean, " " + i);
             if (!exists(candidate)) {
                 return candidate;
             }
         }
-        // cleanName cut the base to 32 characters, but these suffixes are appended afterwards. The
-        // result can therefore be longer than 32, and it is cut again when a file name is derived
-        // from it.
-        return clean + " " + System.currentTimeMillis();
+        return withSuffix(clean, " " + System.currentTimeMillis());
+    }
+
+    /** The base is shortened first, so the suffix survives the 32-character cut of cleanName. */
+    private static String withSuffix(String clean, String suffix) {
+        return cleanName(clean.substring(0, Math.min(clean.length(), 32 - suffix.length()))) + suffix;
     }
 
     /** Profil kopieren; Ergebnisname zurueck ({@code null} bei Fehler). */

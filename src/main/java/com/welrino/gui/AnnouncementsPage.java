@@ -34,7 +34,7 @@ public final class AnnouncementsPage {
 
     public static void build(MainScreen screen, List<Row> rows) {
         AnnouncementChannel ch = ch();
-        ch.refreshIfOlder(5 * 60_000L); // Beim Öffnen: höchstens alle 5 Min. neu laden.
+        if (!screen.announcementUpdate()) ch.refreshIfOlder(5 * 60_000L); // Beim Öffnen: höchstens alle 5 Min. neu laden.
         // Alles, was zum Zeitpunkt des Öffnens noch ungelesen ist, wird
         // hervorgehoben; danach gilt alles als gelesen.
         Set<String> readIds = AnnouncementState.read();

@@ -70,6 +70,7 @@ public class MainScreen extends Screen {
     private Row.SettingRow dragRow;
     private boolean dragScrollbar;
     private String hoverHint;
+    private String mapHint;
     private boolean closing;
     private float selY = -1;
     private int closeX, closeY;
@@ -117,6 +118,9 @@ public class MainScreen extends Screen {
     public boolean isDragging(Row r) { return dragRow == r; }
     public void startDrag(Row.SettingRow r) { dragRow = r; }
     public void rebuild() { rowsDirty = true; }
+
+    /** A channel update is shown as it is; only opening the page asks the channel again. */
+    boolean announcementUpdate() { return annUpdate; }
 
     public void openDropdown(Setting.Choice<?> choice, int x, int y, int w) {
         dropdown = new Dropdown(choice, x, y, w);
@@ -419,6 +423,8 @@ public class MainScreen extends Screen {
     // -- Rendering --------------------------------------------------
 
     private int annRevision = -1;
+    /** True while the rows are rebuilt only because the channel reported a new state. */
+    private boolean annUpdate;
 
     // Opening timeline (ms).
     public static final long SPLASH_SHIFT = 650;
@@ -430,12 +436,14 @@ public class MainScreen extends Screen {
         // else marked them dirty.
         if (category == Category.ANNOUNCEMENTS && query.isBlank()
                 && AnnouncementState.channel().revision() != annRevision) {
+            annUpdate = annRevision != -1 && !rowsDirty;
             annRevision = AnnouncementState.channel().revision();
             rowsDirty = true;
         }
         if (!rowsDirty) return;
         rowsDirty = false;
         rows = query.isBlank() ? Pages.build(this, category) : Pages.search(this, query);
+        annUpdate = false;
         // Flat variant: category description as page intro atop the content.
         if (Theme.flat() && query.isBlank()) {
             // A copy is made before the inserts, because the list from Pages may not allow them.
@@ -467,7 +475,9 @@ public class MainScreen extends Screen {
         if (overlayOpen() || capturing != null) { mx = -1000; my = -1000; }
         int rawMx = (int) vx(mxReal), rawMy = (int) vy(myReal);
 
-        hoverHint = null;
+        // The map is drawn after the footer, so its hint of the last frame is handed on to it.
+        hoverHint = mapHint;
+        mapHint = null;
         var pe = g.pose();
         pe.pushMatrix();
         pe.scale(uiScale, uiScale);
@@ -483,9 +493,9 @@ public class MainScreen extends Screen {
 
         vanillaTip = null;
         if (panelShown && Vanilla.on()) {
+            lastMx = mx; lastMy = my;
             renderVanilla(g, mx, my);
-            String mapHint = drawMap(g, mx, my);
-            if (mapHint != null) hoverHint = mapHint;
+            mapHint = drawMap(g, mx, my);
         } else if (panelShown && Theme.flat()) {
             Ui.renderScale = uiScale;
             // Glass open sequence after the splash: the rail slides in, then the
@@ -514,8 +524,7 @@ public class MainScreen extends Screen {
             }
             Theme.alpha = base;
             if (gPanel > 0.6f) {
-                String mapHint = drawMap(g, mx, my);
-                if (mapHint != null) hoverHint = mapHint;
+                mapHint = drawMap(g, mx, my);
             }
             // The splash goes over everything.
             if (el < SPLASH_END) drawSplash(g, el);
@@ -534,8 +543,7 @@ public class MainScreen extends Screen {
             drawContent(g, mx, my);
             drawFooter(g, mx, my);
             if (p > 0.6f) {
-                String mapHint = drawMap(g, mx, my);
-                if (mapHint != null) hoverHint = mapHint;
+                mapHint = drawMap(g, mx, my);
             }
         }
         if (railHover != null && !overlayOpen() && !Vanilla.on()) { g.nextStratum(); drawRailTooltip(g); }
@@ -1329,8 +1337,8 @@ public class MainScreen extends Screen {
         int ty = py + ph - GLASS_FOOT;
         g.fill(cx, ty, px + pw, py + ph, Theme.withAlpha(0x000000, 40));
 
-        // Drop the save/discard entries of the previous frame.
-        footerButtons.removeIf(b -> b[4] == 0 || b[4] == 1);
+        // Drop every entry of the previous frame but the reset, which the rail rebuilds.
+        footerButtons.removeIf(b -> b[4] != 2);
 
         // Save / discard, right-aligned.
         int py = ty + 3;

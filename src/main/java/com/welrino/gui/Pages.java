@@ -1427,7 +1427,7 @@ public final class Pages {
                         new Row.Btn(() -> "◀", () -> resetChoice = nextResettable(resetChoice, -1), () -> true, 0),
                         new Row.Btn(() -> "▶", () -> resetChoice = nextResettable(resetChoice, 1), () -> true, 0),
                         Row.Btn.danger("dnc.ui.reset", () -> s.confirm("dnc.ui.reset_category_title",
-                                "dnc.ui.reset_category_text", () -> Settings.resetCategory(resetChoice)))
+                                "dnc.ui.reset_category_text", () -> { Settings.resetCategory(resetChoice); s.rebuild(); }))
                 )));
         rows.add(new Row.Action("dnc.ui.reset_all", "dnc.ui.reset_all_desc",
                 Row.Btn.danger("dnc.ui.reset_all_button", () -> s.confirm("dnc.ui.reset_all_title",

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 26.2's class of this name: only the members the mod calls.
+package net.minecraft.world.level.chunk.status;
+
+public class ChunkStatus {
+    public static final ChunkStatus FULL = new ChunkStatus("full");
+
+    private final String name;
+
+    private ChunkStatus(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
