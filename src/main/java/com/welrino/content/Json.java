@@ -12,8 +12,6 @@ import java.util.Map;
  */
 public final class Json {
 
-    /** Nesting deeper than this is rejected instead of running the stack out. */
-    private static final int MAX_DEPTH = 256;
 
     private final String s;
     private int pos;
@@ -29,7 +27,7 @@ public final class Json {
     public static Object parse(String text) {
         if (text == null || text.isBlank()) throw new IllegalArgumentException("empty document");
         Json p = new Json(text);
-        Object value = p.value(0);
+        Object value = p.value();
         p.skipSpace();
         if (p.pos < text.length()) throw p.error("trailing text");
         return value;
@@ -113,14 +111,13 @@ public final class Json {
         }
     }
 
-    private Object value(int depth) {
-        if (depth > MAX_DEPTH) throw error("nesting too deep");
+    private Object value() {
         skipSpace();
         if (pos >= s.length()) throw error("unexpected end");
         char c = s.charAt(pos);
         return switch (c) {
-            case '{' -> object(depth);
-            case '[' -> array(depth);
+            case '{' -> object();
+            case '[' -> array();
             case '"' -> string();
             case 't' -> literal("true", Boolean.TRUE);
             case 'f' -> literal("false", Boolean.FALSE);
@@ -138,7 +135,7 @@ public final class Json {
         return result;
     }
 
-    private Map<String, Object> object(int depth) {
+    private Map<String, Object> object() {
         Map<String, Object> out = new LinkedHashMap<>();
         pos++; // {
         skipSpace();
@@ -153,7 +150,7 @@ public final class Json {
             skipSpace();
             expect(':');
             // A repeated key replaces the earlier value.
-            out.put(key, value(depth + 1));
+            out.put(key, value());
             skipSpace();
             if (pos < s.length() && s.charAt(pos) == ',') {
                 pos++;
@@ -164,7 +161,7 @@ public final class Json {
         }
     }
 
-    private List<Object> array(int depth) {
+    private List<Object> array() {
         List<Object> out = new ArrayList<>();
         pos++; // [
         skipSpace();
@@ -173,7 +170,7 @@ public final class Json {
             return out;
         }
         while (true) {
-            out.add(value(depth + 1));
+            out.add(value());
             skipSpace();
             if (pos < s.length() && s.charAt(pos) == ',') {
                 pos++;

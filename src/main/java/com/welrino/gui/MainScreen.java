@@ -1973,6 +1973,7 @@ public class MainScreen extends Screen {
         if (event.codepointAsString().equalsIgnoreCase("j") && DayNightKeys.isMenuKeyJ())
             return false;
         focusZone = 2;
+        searchBox.setFocused(true);
         return searchBox.charTyped(event);
     }
 

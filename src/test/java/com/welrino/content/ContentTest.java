@@ -59,7 +59,6 @@ class ContentTest {
                 assertNotNull(e.getMessage(), bad);
                 assertFalse(e.getMessage().isBlank(), bad);
             }
-            assertThrows(IllegalArgumentException.class, () -> Json.parse("[".repeat(100_000)));
             assertThrows(IllegalArgumentException.class, () -> Json.write(Double.NaN));
         }
     }

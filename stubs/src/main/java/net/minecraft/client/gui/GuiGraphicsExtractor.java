@@ -14,6 +14,7 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -22,6 +23,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +41,7 @@ public class GuiGraphicsExtractor {
     private static final int BACKDROP = 0xFF5B7A99;
     private static final java.awt.Font MONO = font("DejaVu Sans Mono", java.awt.Font.MONOSPACED);
     private static final java.awt.Font SANS = font("DejaVu Sans", java.awt.Font.SANS_SERIF);
+    private static final Map<Integer, Glyph> GLYPHS = new ConcurrentHashMap<>();
 
     private final int guiWidth;
     private final int guiHeight;
@@ -158,12 +162,9 @@ public class GuiGraphicsExtractor {
         for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i)), cell++) {
             int cp = text.codePointAt(i);
             if (Character.isWhitespace(cp)) continue;
-            java.awt.Font f = MONO.canDisplay(cp) || !SANS.canDisplay(cp) ? MONO : SANS;
-            g2.setFont(f);
-            String ch = new String(Character.toChars(cp));
-            float advance = (float) f.getStringBounds(ch, g2.getFontRenderContext()).getWidth();
-            float left = x + cell * 6 + Math.max(0, (6 - advance) / 2);
-            g2.drawString(ch, left, y + 7f);
+            Glyph glyph = GLYPHS.computeIfAbsent(cp, Glyph::new);
+            g2.setFont(glyph.font);
+            g2.drawString(glyph.text, x + cell * 6 + glyph.offset, y + 7f);
         }
     }
 
@@ -195,11 +196,15 @@ public class GuiGraphicsExtractor {
             return;
         }
         BufferedImage region = new BufferedImage(uW, vH, BufferedImage.TYPE_INT_ARGB);
+        int[] out = ((DataBufferInt) region.getRaster().getDataBuffer()).getData();
+        int[] columns = new int[uW];
+        for (int i = 0; i < uW; i++) {
+            columns[i] = Math.floorMod((int) Math.floor((u + i + 0.5f) * src.getWidth() / texW), src.getWidth());
+        }
         for (int j = 0; j < vH; j++) {
             int sy = Math.floorMod((int) Math.floor((v + j + 0.5f) * src.getHeight() / texH), src.getHeight());
             for (int i = 0; i < uW; i++) {
-                int sx = Math.floorMod((int) Math.floor((u + i + 0.5f) * src.getWidth() / texW), src.getWidth());
-                region.setRGB(i, j, tint(src.getPixel(sx, sy), color));
+                out[j * uW + i] = tint(src.getPixel(columns[i], sy), color);
             }
         }
         begin();
@@ -297,6 +302,20 @@ public class GuiGraphicsExtractor {
             ImageIO.write(image, "png", png.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A character with the AWT font that has it, centred in its 6-pixel cell. */
+    private static final class Glyph {
+        final String text;
+        final java.awt.Font font;
+        final float offset;
+
+        Glyph(int codepoint) {
+            text = new String(Character.toChars(codepoint));
+            font = MONO.canDisplay(codepoint) || !SANS.canDisplay(codepoint) ? MONO : SANS;
+            float advance = (float) font.getStringBounds(text, new java.awt.font.FontRenderContext(null, true, true)).getWidth();
+            offset = Math.max(0, (6 - advance) / 2);
         }
     }
 
