@@ -1,0 +1,66 @@
+package com.welrino;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import host.HostRunner;
+
+/**
+ * The host runner in a temporary game directory, as a player drives it, with what it prints kept
+ * for the test. The mod keeps its state in statics, as in the game, so one Game a test class.
+ */
+public final class Game {
+    public final Path dir;
+    public final HostRunner host;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    public Game(Path dir) {
+        this.dir = dir;
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                console.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
+                console.write(b, off, len);
+            }
+        }, true, StandardCharsets.UTF_8));
+        host = new HostRunner(dir);
+    }
+
+    /** Runs input lines as the runner reads them; returns what they printed. */
+    public String run(String... lines) {
+        out.reset();
+        for (String line : lines) host.run(line);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The strings of the last frame, one a line. */
+    public String text() {
+        return String.join("\n", host.texts());
+    }
+
+    /** A file under the game's config folder. */
+    public Path config(String name) {
+        return dir.resolve("config").resolve(name);
+    }
+
+    public String read(Path file) {
+        try {
+            return Files.readString(file, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
