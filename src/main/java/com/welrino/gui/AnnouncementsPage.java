@@ -44,7 +44,7 @@ public final class AnnouncementsPage {
         AnnouncementState.markAllRead();
         // Kanal-Status
         rows.add(new Row.Action(() -> tr("dnc.ann.channel"), AnnouncementsPage::statusText,
-                List.of(new Row.Btn(() -> tr(ch.busy() && !ch.publishing() ? "dnc.ann.loading" : "dnc.ann.refresh"), () -> { ch.refresh(); screen.rebuild(); }, () -> ch.configured() && !ch.busy(), 0))));
+                List.of(new Row.Btn(() -> tr(ch.busy() && !ch.publishing() ? "dnc.ann.loading" : "dnc.ann.refresh"), ch::refresh, () -> ch.configured() && !ch.busy(), 0))));
         // Mitteilungsliste
         List<Announcements.Entry> list = ch.list();
         // An empty list while loading shows a loading text instead of "none".

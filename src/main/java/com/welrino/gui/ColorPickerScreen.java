@@ -240,13 +240,12 @@ public class ColorPickerScreen extends Screen {
                 }
             }
         }
-        String hint = hoverName != null ? hoverName : I18n.get("dnc.picker.palette_hint");
-        g.text(font, Ui.ellipsize(font, hint, svX - palX - 10), palX, palY + 6 * (tile + 1) + 3,
-                hoverName != null ? Theme.text() : Theme.subtitle(), false);
-
         // --- Recent / favorites ---
         drawList(g, mx, my, I18n.get("dnc.picker.recent"), recent, recentY, false);
         drawList(g, mx, my, I18n.get("dnc.picker.favorites"), favorites, favY, true);
+        String hint = hoverName != null ? hoverName : I18n.get("dnc.picker.palette_hint");
+        g.text(font, Ui.ellipsize(font, hint, svX - palX - 10), palX, palY + 6 * (tile + 1) + 3,
+                hoverName != null ? Theme.text() : Theme.subtitle(), false);
         int previewY = favY + 18;
         int previewHeight = footY - 4 - previewY;
         // The HUD preview is drawn only when more than 24 px remain above the footer. Live

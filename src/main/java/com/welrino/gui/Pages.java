@@ -1443,7 +1443,7 @@ public final class Pages {
                     } else {
                         Notifications.system(Notifications.Kind.SUCCESS, tr("dnc.note.backup_title"), path);
                     }
-                }), Row.Btn.of("dnc.ui.open_folder", () -> openFolder(ConfigManager.configFile().getParent()))));
+                }), Row.Btn.of("dnc.ui.open_folder", () -> openFolder(ConfigManager.dataDir().resolve("backups")))));
 
         rows.add(new Row.Header("dnc.sec.compare"));
         List<Setting<?>> changed = Settings.changedFromDefault();

@@ -209,7 +209,7 @@ public class TourScreen extends Screen {
         boolean hovBack = in(mx, my, backX, backY, btnW, 14);
         boolean hovSkip = in(mx, my, skipX, skipY, skipW, 14);
         Ui.textButton(g, font, I18n.get(last ? "dnc.tour.done" : "dnc.tut.next"), nextX, nextY, btnW, 14, hovNext, true, true);
-        Ui.textButton(g, font, I18n.get("dnc.tut.back"), backX, backY, btnW, 14, hovBack, step > 0, false);
+        Ui.textButton(g, font, I18n.get("dnc.tut.back"), backX, backY, btnW, 14, hovBack, false, step > 0);
         if (!last) g.text(font, skip, skipX + 4, skipY + 3, hovSkip ? Theme.text() : Theme.subtitle(), Ui.sh());
         String counter = (step + 1) + " / " + steps.size();
         int counterX = backX - 6 - font.width(counter);

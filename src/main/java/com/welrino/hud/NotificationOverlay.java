@@ -112,7 +112,7 @@ public final class NotificationOverlay {
             int width = Math.min(sw - 12, textWidth + (card ? 30 : 22));
             String title2 = Ui.ellipsize(font, note.title(), width - (card ? 28 : 24));
             String text2 = Ui.ellipsize(font, note.text(), width - 28);
-            String line2 = Ui.ellipsize(font, detail, width - 24);
+            String line2 = Ui.ellipsize(font, detail, width - 22);
 
             int height = card ? 30 : 17;
             switch (position) {

@@ -93,6 +93,9 @@ public final class FabricLoaderImpl implements FabricLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // The loader and the API are mods too; this stand-in plays both.
+        mods.add(JsonParser.parseString("{\"id\":\"fabricloader\",\"version\":\"0.17.0\"}").getAsJsonObject());
+        mods.add(JsonParser.parseString("{\"id\":\"fabric-api\",\"version\":\"0.0.0+26.2\"}").getAsJsonObject());
         return mods;
     }
 }
