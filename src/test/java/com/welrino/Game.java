@@ -39,6 +39,12 @@ public final class Game {
         host = new HostRunner(dir);
     }
 
+    /** Writes the settings file the mod reads when it starts in dir. */
+    public static void settings(Path dir, String text) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/daynight_countdown.properties"), text);
+    }
+
     /** Runs input lines as the runner reads them; returns what they printed. */
     public String run(String... lines) {
         out.reset();

@@ -36,8 +36,7 @@ class InGameTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"), "menu.animations=false\n");
+        Game.settings(dir, "menu.animations=false\n");
         Files.writeString(dir.resolve("config/daynight_countdown_playtime.properties"), "world.New\\ World=90061000\n");
         game = new Game(dir);
         game.run("join New World", "tick 45", "key ESCAPE");

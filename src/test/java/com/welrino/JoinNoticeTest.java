@@ -29,8 +29,7 @@ class JoinNoticeTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"),
+        Game.settings(dir,
                 "notify.max=4\ncountdown.style=SIDEWAYS\nsound.volume=loud\n");
         Files.writeString(dir.resolve("options.txt"), "key_key.drop:key.keyboard.j\n");
         game = new Game(dir);

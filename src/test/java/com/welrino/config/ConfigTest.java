@@ -28,8 +28,7 @@ class ConfigTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"), """
+        Game.settings(dir, """
                 extra.tutorial.done=true
                 extra.myplugin.key=hello
                 adv.rounding=NEAREST

@@ -32,8 +32,7 @@ class ColorPickerTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"), "extra.tutorial.done=true\n");
+        Game.settings(dir, "extra.tutorial.done=true\n");
         game = new Game(dir);
         game.run("join New World", "tick 5");
     }

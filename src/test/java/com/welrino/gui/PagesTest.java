@@ -41,8 +41,7 @@ class PagesTest {
     @BeforeAll
     static void start() throws IOException {
         // A finished tutorial keeps the tour from opening over the menu.
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"), "extra.tutorial.done=true\n");
+        Game.settings(dir, "extra.tutorial.done=true\n");
         game = new Game(dir);
         game.run("join New World", "tick 5");
     }

@@ -34,8 +34,7 @@ class MapTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/daynight_countdown.properties"),
+        Game.settings(dir,
                 "menu.style=MINECRAFT\nmenu.animations=false\nextra.tutorial.done=true\n");
         game = new Game(dir);
     }
