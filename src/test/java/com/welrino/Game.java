@@ -45,6 +45,14 @@ public final class Game {
         Files.writeString(dir.resolve("config/daynight_countdown.properties"), text);
     }
 
+    /** A start with these settings, then a few ticks in the world "New World". */
+    public static Game inWorld(Path dir, String settings) throws IOException {
+        settings(dir, settings);
+        Game game = new Game(dir);
+        game.run("join New World", "tick 5");
+        return game;
+    }
+
     /** Runs input lines as the runner reads them; returns what they printed. */
     public String run(String... lines) {
         out.reset();

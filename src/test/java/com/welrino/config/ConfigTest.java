@@ -28,14 +28,12 @@ class ConfigTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Game.settings(dir, """
+        game = Game.inWorld(dir, """
                 extra.tutorial.done=true
                 extra.myplugin.key=hello
                 adv.rounding=NEAREST
                 sound.volume=loud
                 """);
-        game = new Game(dir);
-        game.run("join New World", "tick 5");
     }
 
     /** The rule tests point the settings at their own folders; the game's file comes back after each. */

@@ -32,9 +32,7 @@ class ColorPickerTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Game.settings(dir, "extra.tutorial.done=true\n");
-        game = new Game(dir);
-        game.run("join New World", "tick 5");
+        game = Game.inWorld(dir, "extra.tutorial.done=true\n");
     }
 
     /** Opens the picker for the day accent colour. */

@@ -41,9 +41,7 @@ class PagesTest {
     @BeforeAll
     static void start() throws IOException {
         // A finished tutorial keeps the tour from opening over the menu.
-        Game.settings(dir, "extra.tutorial.done=true\n");
-        game = new Game(dir);
-        game.run("join New World", "tick 5");
+        game = Game.inWorld(dir, "extra.tutorial.done=true\n");
     }
 
     @BeforeEach
