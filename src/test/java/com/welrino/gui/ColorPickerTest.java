@@ -9,7 +9,6 @@ import com.welrino.config.Hex;
 import com.welrino.config.Settings;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
