@@ -9,7 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.welrino.config.ConfigManager;
+import com.welrino.config.Settings;
+
 import host.HostRunner;
+import net.minecraft.client.Minecraft;
 
 /**
  * The host runner in a temporary game directory, as a player drives it, with what it prints kept
@@ -51,6 +55,13 @@ public final class Game {
         Game game = new Game(dir);
         game.run("join New World", "tick 5");
         return game;
+    }
+
+    /** No screen open, every setting at its default and saved: the state a test starts from. */
+    public static void closeAndReset() {
+        Minecraft.getInstance().gui.setScreen(null);
+        Settings.resetAll();
+        ConfigManager.save();
     }
 
     /** Runs input lines as the runner reads them; returns what they printed. */

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrino.Game;
 import com.welrino.config.Category;
-import com.welrino.config.ConfigManager;
-import com.welrino.config.Settings;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -38,9 +36,7 @@ class MainScreenTest {
 
     @BeforeEach
     void closeAndReset() {
-        Minecraft.getInstance().gui.setScreen(null);
-        Settings.resetAll();
-        ConfigManager.save();
+        Game.closeAndReset();
     }
 
     /** Opens the menu; the scroll skips the open animation. */

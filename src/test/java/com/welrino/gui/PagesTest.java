@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrino.Game;
-import com.welrino.config.ConfigManager;
 import com.welrino.config.Presets;
 import com.welrino.config.S;
-import com.welrino.config.Settings;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,9 +44,7 @@ class PagesTest {
 
     @BeforeEach
     void closeAndReset() {
-        Minecraft.getInstance().gui.setScreen(null);
-        Settings.resetAll();
-        ConfigManager.save();
+        Game.closeAndReset();
     }
 
     /** Opens the menu (the scroll skips the open animation) on sidebar item i. */
