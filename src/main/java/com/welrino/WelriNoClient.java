@@ -16,6 +16,7 @@ import com.welrino.logic.CountdownState;
 import com.welrino.logic.Events;
 import com.welrino.logic.Notifications;
 import com.welrino.logic.Playtime;
+import com.welrino.logic.Stats;
 import com.welrino.map.MapScanner;
 import com.welrino.map.MinimapHud;
 import com.welrino.net.AnnouncementChannel;
@@ -69,6 +70,7 @@ public final class WelriNoClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        Stats.init();
         S.init();
         ConfigManager.init(FabricLoader.getInstance().getConfigDir());
         Playtime.init(FabricLoader.getInstance().getConfigDir());

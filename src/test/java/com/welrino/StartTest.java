@@ -3,6 +3,8 @@ package com.welrino;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welrino.logic.Stats;
+
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,8 @@ class StartTest {
         List<String> keys = Arrays.stream(Minecraft.getInstance().options.keyMappings).map(KeyMapping::getName).toList();
         assertTrue(keys.containsAll(List.of("key.daynight_countdown.settings", "key.daynight_countdown.minimap")), keys.toString());
         assertEquals(3, HudElementRegistry.ids().stream().filter(id -> id.getNamespace().equals(WelriNoClient.MOD_ID)).count());
+        game.run("wait 1100");
+        assertTrue(Stats.sessionSeconds() >= 1, "\"Game running for\" counts from the start of the mod");
 
         game.run("join New World", "tick 20");
         assertTrue(game.text().contains("Day: "), game.text());

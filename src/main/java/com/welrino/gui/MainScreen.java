@@ -1750,6 +1750,10 @@ public class MainScreen extends Screen {
         int hintL = cx + 8;
         int hintR = rx - hintL;
 
+        String design = Pages.designName();
+        if (!Theme.flat() && in(mx, my, px, ty, sbw, FOOTER_H))
+            hoverHint = I18n.get("dnc.ui.design") + ": " + design;
+
         // Status line: hover hint, otherwise the latest still-recent
         // notification, otherwise the save state.
         int dot = Settings.isDirty() ? Theme.heading() : Theme.success();
@@ -1781,7 +1785,6 @@ public class MainScreen extends Screen {
 
         // Design indicator bottom-left: small dot, plus the design name when
         // the rail is labeled.
-        String design = Pages.designName();
         if (!Theme.flat()) {
             if (labeledRail) {
                 Ui.rounded(g, px + 6, ty + 7, 6, 6, Theme.selected());
@@ -1791,8 +1794,6 @@ public class MainScreen extends Screen {
                 Ui.rounded(g, px + (sbw - 6) / 2, ty + 7, 6, 6, Theme.selected());
             }
         }
-        if (!Theme.flat() && in(mx, my, px, ty, sbw, FOOTER_H))
-            hoverHint = I18n.get("dnc.ui.design") + ": " + design;
     }
 
     // -- Helpers ----------------------------------------------------

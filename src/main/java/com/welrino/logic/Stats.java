@@ -6,11 +6,8 @@ public final class Stats {
     private Stats() {
     }
 
-    /**
-     * Captured once when the class is first initialized, so session time counts from first use of
-     * Stats.
-     */
-    public static final long SESSION_START = System.currentTimeMillis();
+    /** Taken when the game starts the mod ({@link #init()}). */
+    private static long sessionStart = System.currentTimeMillis();
 
     public static int phaseChanges;
     public static int sunrises;
@@ -18,7 +15,11 @@ public final class Stats {
     public static int warnings;
     public static int notifications;
 
+    public static void init() {
+        sessionStart = System.currentTimeMillis();
+    }
+
     public static long sessionSeconds() {
-        return (System.currentTimeMillis() - SESSION_START) / 1000;
+        return (System.currentTimeMillis() - sessionStart) / 1000;
     }
 }

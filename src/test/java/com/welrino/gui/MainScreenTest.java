@@ -132,6 +132,8 @@ class MainScreenTest {
                 "Day/Night timer\nON", "Animations\nON", "ALL AREAS"}) {
             assertTrue(home.contains(shown), shown + "\n" + home);
         }
+        game.run("move 40 307", "tick 1");
+        assertTrue(game.text().contains("Design: Dark"), "the footer's design dot gives its hint\n" + game.text());
         game.run("time 13500", "tick 2");
         assertTrue(game.text().contains("Night: ") && game.text().contains("Sunrise in "), game.text());
         game.run("click 200 222", "tick 1");
