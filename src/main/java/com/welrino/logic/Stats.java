@@ -7,7 +7,7 @@ public final class Stats {
     }
 
     /** Taken when the game starts the mod ({@link #init()}). */
-    private static long sessionStart = System.currentTimeMillis();
+    private static long sessionStart;
 
     public static int phaseChanges;
     public static int sunrises;
