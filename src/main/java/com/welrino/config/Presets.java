@@ -220,6 +220,8 @@ public enum Presets {
         put(m, S.C_ACCENT_NIGHT, night);
         put(m, S.C_NOTIFY_BG, header);
         put(m, S.C_NOTIFY_TEXT, text);
+        put(m, S.PH_COLOR, hudText);
+        m.put(S.PH_BG_OPACITY.key, Integer.toString(hudOpacity));
         m.put(S.MENU_FRAME.key, frame.name());
         // The shadow flag is derived from the constant itself, not from a field, so it is false
         // only for MINIMAL and LIGHT.

@@ -42,8 +42,7 @@ public final class Settings {
     }
 
     public static List<Setting<?>> all() {
-        // S.init() is called before the registry is read in all(), get() and snapshot(); restore()
-        // reads ALL without it.
+        // S.init() is called before the registry is read in all(), get(), snapshot() and restore().
         S.init();
         return Collections.unmodifiableList(ALL);
     }
@@ -147,6 +146,7 @@ public final class Settings {
 
     /** Apply a snapshot silently, then notify listeners that everything may have changed. */
     public static void restore(Map<String, String> values) {
+        S.init();
         for (Setting<?> setting : ALL) {
             String raw = values.get(setting.key);
             // Keys missing from the map keep their current value rather than resetting.

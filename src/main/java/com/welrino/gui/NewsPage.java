@@ -200,7 +200,7 @@ public final class NewsPage {
     /** Plain variant of a news card (vanilla or flat theme). */
     private static Row plainCard(MainScreen screen, News.Entry entry) {
         return new Row.Custom(w -> {
-            int titleLines = boldWrap(screen.font(), entry.title(Lang.german()), w - 8).size();
+            int titleLines = Ui.wrap(screen.font(), entry.title(Lang.german()), w - 8).size();
             // The height must follow the drawing below: 2 top padding, 14 for the meta line and
             // the rest as padding, 10 per line.
             return 30 + titleLines * 10
@@ -218,8 +218,6 @@ public final class NewsPage {
                 g.outline(x - 2, y - 2, w + 4, h - 2, col);
             }
             int ty = y + 2;
-            // Uses Ui.wrap, not boldWrap, while the height uses boldWrap; different line counts
-            // change the card height against its drawn rows.
             for (String line : Ui.wrap(font, entry.title(de), w - 8)) {
                 g.text(font, line, x + 4, ty, Theme.apply(0xFFFFFFFF), vanilla);
                 ty += 10;

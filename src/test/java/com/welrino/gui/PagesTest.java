@@ -127,6 +127,9 @@ class PagesTest {
             assertTrue(text().endsWith("\n" + name), name + "\n" + text());
         }
         game.run("click 369 108", "shot " + after); // Light
+        // Light's HUD text colour and plate opacity reach the playtime line.
+        assertEquals(Presets.LIGHT.hudText, S.PH_COLOR.rgb());
+        assertEquals(Presets.LIGHT.hudOpacity, S.PH_BG_OPACITY.i());
         // The panel behind the cards took Light's colours.
         assertNotEquals(ImageIO.read(before.toFile()).getRGB(1040, 504), ImageIO.read(after.toFile()).getRGB(1040, 504));
     }
