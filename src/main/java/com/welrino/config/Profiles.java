@@ -473,16 +473,19 @@ public final class Profiles {
             Files.createDirectories(in);
             try (DirectoryStream<Path> ds = Files.newDirectoryStream(in, "*.properties")) {
                 for (Path f : ds) {
-                    // Each file is read as UTF-8. An I/O error stops the whole loop, and the count
-                    // reached so far is returned.
-                    ImportResult r = importText(Files.readString(f,
-                            StandardCharsets.UTF_8));
-                    if (r.error() == null) {
-                        count++;
-                        // Only successful imports are renamed, so rejected files stay in place and
-                        // are tried again next time.
-                        Files.move(f, f.resolveSibling(f.getFileName() + ".imported"),
-                                StandardCopyOption.REPLACE_EXISTING);
+                    // Each file is read as UTF-8. A file that cannot be read stays in place like a
+                    // rejected one, and the loop goes on with the next.
+                    try {
+                        ImportResult r = importText(Files.readString(f,
+                                StandardCharsets.UTF_8));
+                        if (r.error() == null) {
+                            count++;
+                            // Only successful imports are renamed, so rejected files stay in place
+                            // and are tried again next time.
+                            Files.move(f, f.resolveSibling(f.getFileName() + ".imported"),
+                                    StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    } catch (IOException ignored) {
                     }
                 }
             }

@@ -1964,6 +1964,8 @@ public class MainScreen extends Screen {
         // capturedAt.
         if (capturing != null || System.currentTimeMillis() - capturedAt < 150) return true;
         if (dialog != null && dialog.input != null) return dialog.input.charTyped(event);
+        // Any other dialog or an open dropdown keeps the characters from the search behind it.
+        if (overlayOpen()) return true;
         // While search field has focus, route all chars to it (so "j" can be
         // typed even when it is the menu key).
         if (focusZone == 2) return searchBox.charTyped(event);

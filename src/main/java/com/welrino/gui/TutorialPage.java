@@ -35,6 +35,8 @@ public final class TutorialPage {
     private static boolean jumpToNew = true;
     /** The map step's button was used. */
     private static boolean triedMap;
+    /** The tutorial was not finished when the page was built, so its last page offers the finish. */
+    private static boolean finishing;
 
     private TutorialPage() {
     }
@@ -104,6 +106,7 @@ public final class TutorialPage {
         }
         // Re-clamps the index, since the bundled step list can shrink between builds.
         setStep(step);
+        finishing = !Tutorial.done();
         // Replay of the guided tour.
         rows.add(new Row.Action("dnc.tour.replay", "dnc.tour.replay_desc",
                 Row.Btn.of("dnc.tour.start", () -> {
@@ -232,7 +235,7 @@ public final class TutorialPage {
                     in(mouseX, mouseY, backX, backY, btnW, 15), false, true);
         }
         // The last page wears the finish.
-        Ui.textButton(g, font, last ? I18n.get(Tutorial.done() ? "dnc.tut.restart" : "dnc.tut.finish") : I18n.get("dnc.tut.next"),
+        Ui.textButton(g, font, last ? I18n.get(finishing ? "dnc.tut.finish" : "dnc.tut.restart") : I18n.get("dnc.tut.next"),
                 nextX, nextY, btnW, 15, in(mouseX, mouseY, nextX, nextY, btnW, 15), true, true);
     }
 

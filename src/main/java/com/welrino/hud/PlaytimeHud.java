@@ -367,7 +367,7 @@ public final class PlaytimeHud {
             // Each 3 px band samples its centre column, measured relative to the plate so the glow
             // ring (x = -1) and the border line up. The Math.max prevents division by zero when
             // the width is zero.
-            int c = argb(columnColor((px + 1.5f - (x + 1)) / Math.max(1f, spanWidth), phase), alpha);
+            int c = argb(columnColor((x + px + 1.5f) / Math.max(1f, spanWidth), phase), alpha);
             g.fill(x + px, y, x + end, y + 1, c);
             g.fill(x + px, y + h - 1, x + end, y + h, c);
         }

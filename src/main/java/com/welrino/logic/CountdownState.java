@@ -72,7 +72,8 @@ public final class CountdownState {
         try {
             clockTime = level.getDefaultClockTime();
         } catch (RuntimeException e) {
-            // Availability is cleared without a revision bump when the clock cannot be read.
+            // As above, a flip of availability bumps the revision once.
+            if (available) revision++;
             available = false;
             return;
         }

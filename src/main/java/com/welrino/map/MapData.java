@@ -292,12 +292,12 @@ public final class MapData {
         if (oldest == null) {
             return;
         }
-        // A dirty region whose write fails is dropped here, and its unsaved changes are lost.
+        // A dirty region whose write fails stays in memory, so the next save tries it again.
         if (oldest.dirty) {
             try {
                 write(oldest);
             } catch (IOException | RuntimeException e) {
-                // write failures are ignored; the region is dropped anyway
+                return;
             }
         }
         regions.remove(key(oldest.rx, oldest.rz));

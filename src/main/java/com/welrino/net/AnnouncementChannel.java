@@ -256,6 +256,7 @@ public final class AnnouncementChannel {
             return;
         }
         access = Access.CHECKING;
+        String checked = token;
         thread(() -> {
             Access result;
             try {
@@ -279,6 +280,8 @@ public final class AnnouncementChannel {
             }
             final Access fin = result;
             main.execute(() -> {
+                // The token was changed or removed meanwhile: its own check reports instead.
+                if (!checked.equals(token)) return;
                 access = fin;
                 revision++;
                 if (done != null) done.accept(fin);
