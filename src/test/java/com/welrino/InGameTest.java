@@ -28,7 +28,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2-6 and 8-11 in a world of the host runner. The menu opens without its intro animation. */
+/**
+ * The HUD lines, playtime, phase events, notifications, keys, commands and shutdown in a world of
+ * the host runner. The menu opens without its intro animation.
+ */
 class InGameTest {
     @TempDir
     static Path dir;

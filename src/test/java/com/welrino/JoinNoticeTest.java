@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: the notices on the first world, after a start with a prepared config and options file. */
+/** The join notices on the first world, after a start with a prepared config and options file. */
 class JoinNoticeTest {
     @TempDir
     static Path dir;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The colour picker (job 22), opened from the Design page's "Day accent" row in the RAVEN look. At
+ * The colour picker, opened from the Design page's "Day accent" row in the RAVEN look. At
  * 640x360 GUI pixels the picker's palette tile #5555FF is at (362, 146), the saturation/value square
  * spans (398..497, 92..147), the hue bar x 502..511, the hex field is at (467, 178), Copy/Paste at
  * (455, 203/218), the favourites' first slot at (200, 189), the first recent colour at (176, 173),

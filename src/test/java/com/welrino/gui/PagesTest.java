@@ -27,9 +27,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The settings pages of jobs 19, 20, 23 and 24, driven through the host runner at 640x360 GUI pixels.
- * In the RAVEN look the sidebar item i sits at (48, 30 + 22 i); a scroll is followed by 25 frames, in
- * which the page's eased scrolling comes to rest.
+ * The Playtime HUD, Alerts, Design, Map, Statistics, Advanced and Help pages, driven through the
+ * host runner at 640x360 GUI pixels. In the RAVEN look the sidebar item i sits at (48, 30 + 22 i); a
+ * scroll is followed by 25 frames, in which the page's eased scrolling comes to rest.
  */
 class PagesTest {
     @TempDir

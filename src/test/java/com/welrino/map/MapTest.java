@@ -74,7 +74,7 @@ class MapTest {
     }
 
     @Test
-    void job12_regionFilesAreWrittenOnLeaveAndQuitAndReadAgainOnRejoin() {
+    void regionFilesAreWrittenOnLeaveAndQuitAndReadAgainOnRejoin() {
         game.run("join Region World", "tick 1");
         assertTrue(unexplored(shot()) > 500, "only 3 chunks are scanned after one tick");
         game.run("tick 20", "leave", "tick 1");
@@ -93,7 +93,7 @@ class MapTest {
     }
 
     @Test
-    void job13_minimapShowsCoordinatesNorthAndTurningArrowAndHidesUnderTheMenu() {
+    void minimapShowsCoordinatesNorthAndTurningArrowAndHidesUnderTheMenu() {
         game.run("tp 0 0 180", "tick 2");
         List<String> lines = List.of(game.text().split("\n"));
         assertTrue(lines.contains("N") && lines.stream().anyMatch(l -> l.matches("X 0  Y \\d+  Z 0")), game.text());
@@ -125,7 +125,7 @@ class MapTest {
     }
 
     @Test
-    void job14_bigMapPansZoomsAndRecentres() {
+    void bigMapPansZoomsAndRecentres() {
         openMap();
         game.run("move " + MAP_X + " " + MAP_Y, "tick 1");
         assertTrue(game.text().contains("World map"), game.text());
