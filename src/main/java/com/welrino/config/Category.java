@@ -39,7 +39,7 @@ public enum Category
         {
             // For example, INGAME gives "dnc.group.ingame", and shortKey() then gives
             // "dnc.group.ingame.short".
-            return "dnc.group." + name().toLowerCase(java.util.Locale.ROOT);
+            return "dnc.group." + name().toLowerCase(Locale.ROOT);
         }
 
         /** Übersetzungsschlüssel des kurzen Fachnamens. */
@@ -73,10 +73,9 @@ public enum Category
     /** True if this category opens a new sidebar group (Overview/In-game/...) */
     public boolean startsGroup()
     {
-        Category[] all = values();
         // The first category always starts a group; after that a group starts wherever the group
         // differs from the previous constant's, so constants of one group must stay adjacent.
-        return ordinal() == 0 || all[ordinal() - 1].group != group;
+        return ordinal() == 0 || values()[ordinal() - 1].group != group;
     }
 
     /** Unknown or empty IDs fall back to HOME (never crash) */

@@ -219,8 +219,8 @@ public final class ConfigManager
     {
         try
         {
-            String stamp = java.time.LocalDateTime.now()
-                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"));
+            String stamp = LocalDateTime.now()
+                    .format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"));
             // The timestamp has second resolution, so two quarantines in the same second replace
             // each other.
             Files.move(configFile, configFile.resolveSibling(
@@ -384,13 +384,13 @@ public final class ConfigManager
             Path dir = dataDir.resolve("backups");
             Files.createDirectories(dir);
             String name = "config-"
-                    + java.time.LocalDateTime.now()
-                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"))
+                    + LocalDateTime.now()
+                    .format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"))
                     + ".properties";
             // Backups in the same second replace each other.
             Files.copy(configFile, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             // Keep the 10 newest, delete older ones.
-            java.util.List<Path> old = new java.util.ArrayList<>();
+            List<Path> old = new ArrayList<>();
             try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir, "config-*.properties"))
             {
                 for (Path p : ds)

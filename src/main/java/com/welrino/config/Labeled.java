@@ -15,7 +15,7 @@ public interface Labeled
     {
         // For example, Opt.SaveMode.AUTO gives "dnc.enum.savemode.auto". Two nested enums with the
         // same simple name would share keys.
-        return "dnc.enum." + getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT) + "."
-                + name().toLowerCase(java.util.Locale.ROOT);
+        return "dnc.enum." + getClass().getSimpleName().toLowerCase(Locale.ROOT) + "."
+                + name().toLowerCase(Locale.ROOT);
     }
 }

@@ -171,13 +171,13 @@ public enum Presets {
      * gives 0x808080, because 127.5 rounds to 128.
      */
     private static int mix(int a, int b, float t) {
-        int r = 0;
+        int result = 0;
         for (int shift = 0; shift <= 16; shift += 8) {
             int av = (a >> shift) & 0xFF;
             int bv = (b >> shift) & 0xFF;
-            r |= Math.round(av + (bv - av) * t) << shift;
+            result |= Math.round(av + (bv - av) * t) << shift;
         }
-        return r;
+        return result;
     }
 
     /**
@@ -259,7 +259,7 @@ public enum Presets {
             }
         }
         // The scheme name is recorded even when some entries were skipped.
-        com.welrino.config.ConfigManager.setExtra("design.preset", this.name());
+        ConfigManager.setExtra("design.preset", this.name());
     }
 
     private static void applyText(Setting s, String raw) {

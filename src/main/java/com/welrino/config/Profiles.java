@@ -355,11 +355,6 @@ public final class Profiles {
         }
     }
 
-    /** Serialisierter Standardwert einer Einstellung. */
-    private static String castDefault(Setting s) {
-        return s.serialize(s.defaultValue);
-    }
-
     // ------------------------------------------------------------ Import/Export
 
     /** Profil als Properties-Text (Zwischenablage / Teilen). Null bei Fehler. */
