@@ -32,7 +32,6 @@ import java.util.Properties;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
@@ -53,7 +52,7 @@ public final class WelriNoClient implements ClientModInitializer {
             KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "main"));
 
     /**
-     * GLFW key code for J, the default menu key; 75 below is K for the minimap.
+     * GLFW key code for J, the default menu key.
      */
     private static final int KEY_J = 74;
 
@@ -110,7 +109,7 @@ public final class WelriNoClient implements ClientModInitializer {
         DayNightKeys.MENU = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.daynight_countdown.settings", InputConstants.Type.KEYSYM, KEY_J, CATEGORY));
         DayNightKeys.MINIMAP = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.daynight_countdown.minimap", InputConstants.Type.KEYSYM, 75, CATEGORY));
+                "key.daynight_countdown.minimap", InputConstants.Type.KEYSYM, DayNightKeys.DEFAULT_MINIMAP, CATEGORY));
 
         ClientTickEvents.END_CLIENT_TICK.register(WelriNoClient::tick);
         // Playtime and the map scanner are saved and closed on every shutdown, while settings are
@@ -148,7 +147,7 @@ public final class WelriNoClient implements ClientModInitializer {
                                     // Saved straight away, without the dirty check used by the
                                     // minimap key.
                                     ConfigManager.save();
-                                    ((FabricClientCommandSource) ctx.getSource()).sendFeedback(
+                                    ctx.getSource().sendFeedback(
                                             Component.translatable(show ? "dnc.cmd.hud_on" : "dnc.cmd.hud_off"));
                                     return 1;
                                 }))

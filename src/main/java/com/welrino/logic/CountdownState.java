@@ -114,12 +114,12 @@ public final class CountdownState {
         if (night) {
             // Night progress over the span from start to end; Math.max guards against division by
             // zero when the span is zero.
-            progress = (float) (timeOfDay - nightStart) / Math.max(1, (int) (nightEnd - nightStart));
+            progress = (float) (timeOfDay - nightStart) / Math.max(1, nightEnd - nightStart);
         } else {
             // Day length is the rest of the 24000-tick cycle; e.g. night 13000–23000 gives a
             // 14000-tick day.
-            long dayTicks = 24000L - (nightEnd - nightStart);
-            progress = (float) Math.floorMod(timeOfDay - nightEnd, 24000L)
+            long dayTicks = CountdownCalculator.DAY_LENGTH - (nightEnd - nightStart);
+            progress = (float) Math.floorMod(timeOfDay - nightEnd, CountdownCalculator.DAY_LENGTH)
                     / Math.max(1, dayTicks);
         }
 
@@ -154,7 +154,7 @@ public final class CountdownState {
     /** Forward ticks from {@code from} to {@code to} on the 24000-tick day. */
     public static long ticksUntil(long from, long to) {
         // floorMod keeps the result in 0..23999; e.g. from 23000 to 1000 gives 2000.
-        return Math.floorMod(to - from, 24000L);
+        return Math.floorMod(to - from, CountdownCalculator.DAY_LENGTH);
     }
 
     public static boolean warningActive() {

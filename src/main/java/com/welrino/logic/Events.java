@@ -83,8 +83,7 @@ public final class Events {
                 && lastSeconds > thresholdSeconds) {
             warned = true;
             Stats.warnings++;
-            var style = S.ROUNDING.e();
-            String time = TimeFormat.countdown(seconds, true, style, I18n::get);
+            String time = TimeFormat.countdown(seconds, true, S.ROUNDING.e(), I18n::get);
             if (S.NOTIFY_SOON.on()) {
                 String title = I18n.get(night ? "dnc.note.sunrise_soon" : "dnc.note.sunset_soon");
                 Notifications.event(Notifications.Kind.WARNING, title,

@@ -1,5 +1,6 @@
 package com.welrino.logic;
 
+import com.welrino.CountdownCalculator;
 import com.welrino.config.Opt;
 
 import java.time.LocalTime;
@@ -92,7 +93,7 @@ public final class TimeFormat {
     public static String minecraftClock(long dayTime, boolean use24h) {
         // floorMod keeps negative day times in 0..23999, and whole days beyond the first wrap
         // away.
-        long tick = Math.floorMod(dayTime, 24000);
+        long tick = Math.floorMod(dayTime, CountdownCalculator.DAY_LENGTH);
         // Tick 0 is 6:00, so tick 18000 gives (18 + 6) % 24 = 0, which is midnight.
         int hour = (int) (tick / 1000 + 6) % 24;
         // Each 1000 ticks is one hour, so 500 ticks within the hour gives 30 minutes.

@@ -333,7 +333,7 @@ public final class AnnouncementChannel {
                     List<Announcements.Entry> edited = edit.apply(new ArrayList<>(cur.list));
                     // The check runs after the edit, so a list already at 200 can still be reduced
                     // but never grown past 200.
-                    if (edited.size() > 200) {
+                    if (edited.size() > Announcements.MAX_ENTRIES) {
                         err = "too many announcements";
                         break;
                     }
@@ -404,23 +404,23 @@ public final class AnnouncementChannel {
     }
 
     /** Build a new entry with a fresh id. */
-    public static Announcements.Entry create(String title, String body, String kind, LocalDate date) {
+    public static Announcements.Entry create(String title, String body, String category, LocalDate date) {
         return new Announcements.Entry(Announcements.newId(date),
-                Announcements.clean(title, 80),
-                Announcements.clean(body, 1000),
-                date, emptyToNull(Announcements.clean(kind, 24)), null);
+                Announcements.clean(title, Announcements.MAX_TITLE),
+                Announcements.clean(body, Announcements.MAX_TEXT),
+                date, emptyToNull(Announcements.clean(category, Announcements.MAX_CATEGORY)), null);
     }
 
     /** Rebuild {@code base} with changed fields - id and original date are kept,
      *  the updated date is the date of the edit. */
     public static Announcements.Entry edited(Announcements.Entry base, String title, String body,
-                                             String kind, LocalDate updatedDate) {
+                                             String category, LocalDate updatedDate) {
         // Id and creation date come from base; only text fields and the updated date change.
         return new Announcements.Entry(base.id(),
-                Announcements.clean(title, 80),
-                Announcements.clean(body, 1000),
+                Announcements.clean(title, Announcements.MAX_TITLE),
+                Announcements.clean(body, Announcements.MAX_TEXT),
                 base.date(),
-                emptyToNull(Announcements.clean(kind, 24)),
+                emptyToNull(Announcements.clean(category, Announcements.MAX_CATEGORY)),
                 updatedDate);
     }
 
