@@ -297,9 +297,9 @@ public class ColorPickerScreen extends Screen {
                     Theme.apply(0xFF000000 | Palette.hsv(stops[i + 1] % 1f, 1f, 1f)));
         }
         g.outline(hueX - 1, svY - 1, 12, svH + 2, Theme.border());
-        int ky2 = svY + Math.round(hue * (svH - 1));
-        g.fill(hueX - 2, ky2 - 1, hueX + 12, ky2 + 2, Theme.apply(0xFFFFFFFF));
-        g.fill(hueX - 1, ky2, hueX + 11, ky2 + 1, Theme.apply(0xFF000000));
+        int hueKnobY = svY + Math.round(hue * (svH - 1));
+        g.fill(hueX - 2, hueKnobY - 1, hueX + 12, hueKnobY + 2, Theme.apply(0xFFFFFFFF));
+        g.fill(hueX - 1, hueKnobY, hueX + 11, hueKnobY + 1, Theme.apply(0xFF000000));
 
         // --- Before / after preview ---
         String before = I18n.get("dnc.picker.before");
@@ -346,14 +346,12 @@ public class ColorPickerScreen extends Screen {
         int cancelButtonX = applyButtonX - 4 - cancelWidth;
         Ui.textButton(g, font, cancelLabel, cancelButtonX, footY + 4, cancelWidth, 13,
                 in(mx, my, cancelButtonX, footY + 4, cancelWidth, 13), false, true);
-        int apx = applyButtonX;
-        int aw = applyWidth;
-        int applyBackground = in(mx, my, apx, footY + 4, aw, 13) ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected();
-        boolean applyHover = in(mx, my, apx, footY + 4, aw, 13);
-        Ui.hGradient(g, apx, footY + 4, aw, 13, applyHover ? Theme.lighter(Theme.accentA(), 0.15f) : Theme.accentA(),
+        int applyBackground = in(mx, my, applyButtonX, footY + 4, applyWidth, 13) ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected();
+        boolean applyHover = in(mx, my, applyButtonX, footY + 4, applyWidth, 13);
+        Ui.hGradient(g, applyButtonX, footY + 4, applyWidth, 13, applyHover ? Theme.lighter(Theme.accentA(), 0.15f) : Theme.accentA(),
                 applyHover ? Theme.lighter(Theme.accentB(), 0.15f) : Theme.accentB());
-        g.fill(apx + 2, footY + 5, apx + aw - 2, footY + 6, Theme.withAlpha(0xFFFFFF, 55));
-        g.text(font, applyLabel, apx + 8, footY + 7, Theme.textOn(applyBackground), false);
+        g.fill(applyButtonX + 2, footY + 5, applyButtonX + applyWidth - 2, footY + 6, Theme.withAlpha(0xFFFFFF, 55));
+        g.text(font, applyLabel, applyButtonX + 8, footY + 7, Theme.textOn(applyBackground), false);
         g.text(font, Ui.ellipsize(font, I18n.get("dnc.picker.keys"), cancelButtonX - px - 14), px + 8, footY + 7,
                 Theme.subtitle(), false);
 

@@ -5,6 +5,7 @@ import com.welrino.content.TutorialContent;
 import com.welrino.hud.PlaytimeHud;
 import com.welrino.logic.Sounds;
 import com.welrino.map.MinimapHud;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +23,6 @@ import net.minecraft.network.chat.Component;
  * dimmed screen around their target (the HUD, the minimap), a highlight ring around it and a card next to it.
  */
 public class TourScreen extends Screen {
-
-    /**
-     * These are GLFW key codes: arrows, Enter, keypad Enter and Space.
-     */
-    private static final int KEY_LEFT = 263, KEY_RIGHT = 262, KEY_ENTER = 257, KEY_KP_ENTER = 335, KEY_SPACE = 32;
 
     /**
      * This is filled once in the constructor; "try" steps are dropped, so indices here differ from
@@ -81,7 +77,7 @@ public class TourScreen extends Screen {
             // card.
             case "hud" -> PlaytimeHud.lastHudBounds();
             case "minimap" -> (mc != null && MinimapHud.visible(mc))
-                    ? new int[] {6, 6, S.MM_SIZE.i(), MinimapHud.bottom() - 6} : null;
+                    ? new int[] {MinimapHud.MARGIN, MinimapHud.MARGIN, S.MM_SIZE.i(), MinimapHud.bottom() - MinimapHud.MARGIN} : null;
             default -> null; // intro
         };
     }
@@ -162,48 +158,48 @@ public class TourScreen extends Screen {
         // The 0.02 floor keeps the card from vanishing completely during the first frame of a step
         // change.
         Theme.alpha = Math.max(0.02f, Math.min(open, cardIn));
-        int cx2b = cardX, cy2b = cardY + slide;
-        Ui.shadow(g, cx2b, cy2b, cardW, cardH, 1.4f);
-        Ui.round2(g, cx2b, cy2b, cardW, cardH, Theme.withAlpha(Theme.accentC() & 0xFFFFFF, 210));
-        Ui.round2(g, cx2b + 1, cy2b + 1, cardW - 2, cardH - 2, Theme.panel());
-        Ui.hGradient(g, cx2b + 3, cy2b + 1, cardW - 6, 2, Theme.accentA(), Theme.accentB());
+        int cardDrawY = cardY + slide;
+        Ui.shadow(g, cardX, cardDrawY, cardW, cardH, 1.4f);
+        Ui.round2(g, cardX, cardDrawY, cardW, cardH, Theme.withAlpha(Theme.accentC() & 0xFFFFFF, 210));
+        Ui.round2(g, cardX + 1, cardDrawY + 1, cardW - 2, cardH - 2, Theme.panel());
+        Ui.hGradient(g, cardX + 3, cardDrawY + 1, cardW - 6, 2, Theme.accentA(), Theme.accentB());
         if (tgt != null) { // the pointer arrow: a 5-row triangle toward the target (below the card or left of it)
             int ac = Theme.withAlpha(Theme.accentC() & 0xFFFFFF, 210);
             // The arrow is drawn only when the clamped card really ended up clear of the target.
             if (cardY + cardH <= tgt[1]) { // card above the target: the arrow stands on the card's bottom edge
-                int ax = Math.max(cx2b + 8, Math.min(cx2b + cardW - 8, tgt[0] + tgt[2] / 2));
-                for (int i = 0; i < 5; i++) g.fill(ax - 5 + i, cy2b + cardH + i, ax + 5 - i, cy2b + cardH + i + 1, ac);
+                int ax = Math.max(cardX + 8, Math.min(cardX + cardW - 8, tgt[0] + tgt[2] / 2));
+                for (int i = 0; i < 5; i++) g.fill(ax - 5 + i, cardDrawY + cardH + i, ax + 5 - i, cardDrawY + cardH + i + 1, ac);
             } else if (cardX >= tgt[0] + tgt[2]) { // card right of the target: the arrow points left at the target
-                int ay = cy2b + 12;
-                for (int i = 0; i < 5; i++) g.fill(cx2b - 1 - i, ay - 5 + i, cx2b - i, ay + 5 - i, ac);
+                int ay = cardDrawY + 12;
+                for (int i = 0; i < 5; i++) g.fill(cardX - 1 - i, ay - 5 + i, cardX - i, ay + 5 - i, ac);
             }
         }
-        int tx2 = cx2b + 8;
+        int textX = cardX + 8;
         if (illu) {
-            Ui.round2(g, cx2b + 6, cy2b + 6, imgW, cardH - 12, Theme.withAlpha(0xFFFFFF, 14));
+            Ui.round2(g, cardX + 6, cardDrawY + 6, imgW, cardH - 12, Theme.withAlpha(0xFFFFFF, 14));
             // The -1000 coordinates keep the mouse far outside the image, so it never shows a
             // hover state.
-            TutorialPage.illustration(null, g, font, s, cx2b + 6, cy2b + 6, imgW, cardH - 12 - 18, -1000, -1000);
-            tx2 = cx2b + 6 + imgW + 8;
+            TutorialPage.illustration(null, g, font, s, cardX + 6, cardDrawY + 6, imgW, cardH - 12 - 18, -1000, -1000);
+            textX = cardX + 6 + imgW + 8;
         }
-        int hy = cy2b + 7;
-        for (String l : head) { Ui.boldText(g, font, l, tx2, hy, Theme.text(), Theme.withAlpha(0, 100)); hy += 10; }
+        int hy = cardDrawY + 7;
+        for (String l : head) { Ui.boldText(g, font, l, textX, hy, Theme.text(), Theme.withAlpha(0, 100)); hy += 10; }
         hy += 4;
-        for (String l : body) { g.text(font, l, tx2, hy, Theme.withAlpha(Theme.text() & 0xFFFFFF, 225), Ui.sh()); hy += 10; }
+        for (String l : body) { g.text(font, l, textX, hy, Theme.withAlpha(Theme.text() & 0xFFFFFF, 225), Ui.sh()); hy += 10; }
 
         // The card's bottom row: Back/Next (Done on the last step), the skip link and the step counter.
         btnW = Math.max(52, Math.max(font.width(I18n.get("dnc.tour.done")),
                 Math.max(font.width(I18n.get("dnc.tut.next")), font.width(I18n.get("dnc.tut.back")))) + 12);
-        int btnRowY = cy2b + cardH - 20;
+        int btnRowY = cardDrawY + cardH - 20;
         boolean last = step == steps.size() - 1;
-        nextX = cx2b + cardW - 8 - btnW;
+        nextX = cardX + cardW - 8 - btnW;
         nextY = btnRowY;
         backX = nextX - 4 - btnW;
         backY = btnRowY;
         String skip = I18n.get("dnc.tour.skip");
         skipW = font.width(skip) + 8;
         // On the intro the skip link is centred under the image column.
-        skipX = illu ? cx2b + 6 + (imgW - skipW) / 2 : cx2b + 4;
+        skipX = illu ? cardX + 6 + (imgW - skipW) / 2 : cardX + 4;
         skipY = btnRowY;
         boolean hovNext = in(mx, my, nextX, nextY, btnW, 14);
         boolean hovBack = in(mx, my, backX, backY, btnW, 14);
@@ -214,7 +210,7 @@ public class TourScreen extends Screen {
         String counter = (step + 1) + " / " + steps.size();
         int counterX = backX - 6 - font.width(counter);
         // The counter only shows when it fits left of the Back button.
-        if (counterX > (illu ? cx2b + 6 + imgW + 4 : last ? cx2b + 4 : skipX + skipW + 2))
+        if (counterX > (illu ? cardX + 6 + imgW + 4 : last ? cardX + 4 : skipX + skipW + 2))
             g.text(font, counter, counterX, btnRowY + 3, Theme.subtitle(), Ui.sh());
         // The alpha must be restored before the key hint and any later screen, or the fade would
         // leak out of the card.
@@ -286,8 +282,9 @@ public class TourScreen extends Screen {
     public boolean keyPressed(KeyEvent ev) {
         int code = ev.key();
         if (ev.isEscape()) { finish(); return true; } // Esc = close
-        if (code == KEY_RIGHT || code == KEY_ENTER || code == KEY_KP_ENTER || code == KEY_SPACE) next();
-        else if (code == KEY_LEFT) back();
+        if (code == InputConstants.KEY_RIGHT || code == InputConstants.KEY_ENTER || code == InputConstants.KEY_NUMPADENTER
+                || code == InputConstants.KEY_SPACE) next();
+        else if (code == InputConstants.KEY_LEFT) back();
         return true; // a tour owns the keyboard -- stray keys never reach the screen below
     }
 

@@ -239,7 +239,7 @@ public final class TutorialPage {
                 nextX, nextY, btnW, 15, in(mouseX, mouseY, nextX, nextY, btnW, 15), true, true);
     }
 
-    private static boolean click(MainScreen screen, double mouseX, double mouseY, int button, int flags, int ui, int vw, int vh) {
+    private static boolean click(MainScreen screen, double mouseX, double mouseY, int button, int x, int y, int w, int h) {
         int total = steps().size();
         // Checks step > 0 because the back button is not drawn on the first page but its last hit
         // box stays stored.
@@ -282,7 +282,7 @@ public final class TutorialPage {
 
     /** Draws the step's illustration into the picture panel, from the live features it talks about. */
     static void illustration(MainScreen screen, GuiGraphicsExtractor g, Font font, TutorialContent.Step step, int x, int y, int w, int h, int mouseX, int mouseY) {
-        int mx = x + w / 2, my = y + h / 2;
+        int centerX = x + w / 2, centerY = y + h / 2;
         // Reset each frame; only the "try" view sets it again, so other pages have no live action
         // button.
         actionW = 0; // drawing the NEXT card must not inherit the previous page's button hit-test
@@ -291,22 +291,22 @@ public final class TutorialPage {
         if (view.startsWith("key:")) {
             // The view name itself is the placeholder, so a "key:menu" view shows the currently
             // bound menu key.
-            keycapBig(g, font, fill("{" + view + "}"), mx, my - 6);
-            g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.tut.3.caption"), w - 6), mx, my + 20, Theme.subtitle());
+            keycapBig(g, font, fill("{" + view + "}"), centerX, centerY - 6);
+            g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.tut.3.caption"), w - 6), centerX, centerY + 20, Theme.subtitle());
             return;
         }
         switch (view) {
             case "logo" -> { // 2x logo + version + BETA
                 g.pose().pushMatrix();
-                g.pose().translate(mx - 16, my - 30); // center the 2x logo
+                g.pose().translate(centerX - 16, centerY - 30); // center the 2x logo
                 g.pose().scale(2f, 2f);
                 Ui.logo(g, 0, 0, S.C_ACCENT_DAY.argb(), S.C_ACCENT_NIGHT.argb());
                 g.pose().popMatrix();
                 String label = ModVersion.label();
-                Ui.chip(g, font, label, mx - (font.width(label) + 8) / 2, my + 6,
+                Ui.chip(g, font, label, centerX - (font.width(label) + 8) / 2, centerY + 6,
                         Theme.header(), Theme.withAlpha(Theme.text() & 0xFFFFFF, 70), Theme.text());
                 if (ModVersion.isBeta()) {
-                    Ui.betaBadge(g, font, mx - (Ui.boldWidth(font, "BETA") + 20) / 2, my + 21, System.currentTimeMillis());
+                    Ui.betaBadge(g, font, centerX - (Ui.boldWidth(font, "BETA") + 20) / 2, centerY + 21, System.currentTimeMillis());
                 }
             }
             case "hud" -> {
@@ -322,7 +322,7 @@ public final class TutorialPage {
                         Math.max(PlaytimeHud.width(font, title, play), PlaytimeHud.width(font, "", timer))));
                 // A gradient panel stands in for the world, so the light text has contrast.
                 Ui.round2Gradient(g, x + 2, y + 2, w - 4, h - 4, Theme.apply(0xFF4F7FB8), Theme.apply(0xFF3F6B2E));
-                PlaytimeHud.drawStack(g, font, mx, my + 14, timer, CountdownState.warningActive(),
+                PlaytimeHud.drawStack(g, font, centerX, centerY + 14, timer, CountdownState.warningActive(),
                         title, play, scale, Theme.alpha, System.currentTimeMillis());
             }
             case "minimap" -> {
@@ -334,7 +334,7 @@ public final class TutorialPage {
                 float scale = Math.min(1f, Math.min(w - 12f, h - 12f) / size);
                 g.pose().pushMatrix();
                 // The translate uses the scaled size, so the minimap stays centered at any scale.
-                g.pose().translate(mx - size * scale / 2f, my - size * scale / 2f);
+                g.pose().translate(centerX - size * scale / 2f, centerY - size * scale / 2f);
                 g.pose().scale(scale, scale);
                 MinimapHud.draw(g, font, 0, 0, MapScanner.data(),
                         cam == null ? 0 : cam.getX(), cam == null ? 0 : cam.getZ(),
@@ -346,7 +346,7 @@ public final class TutorialPage {
                 // The real key is drawn as a keycap; below it a miniature of the menu -
                 // sidebar with icons, text lines and a map preview.
                 String name = key(DayNightKeys.MENU);
-                Ui.keycap(g, font, name, mx - Math.max(16, font.width(name) + 10) / 2, y + 6);
+                Ui.keycap(g, font, name, centerX - Math.max(16, font.width(name) + 10) / 2, y + 6);
                 int sx = x + 6, sy = y + 28, sw = w - 12, sh = h - 34;
                 Ui.round2(g, sx, sy, sw, sh, Theme.border());
                 Ui.round2(g, sx + 1, sy + 1, sw - 2, sh - 2, Theme.panel());
@@ -366,7 +366,7 @@ public final class TutorialPage {
             }
             case "news" -> {
                 // A miniature news card: NEW chip, text lines and an alert badge.
-                int cw = w - 12, cx = x + 6, cy = my - 22;
+                int cw = w - 12, cx = x + 6, cy = centerY - 22;
                 Ui.round2(g, cx, cy, cw, 40, Theme.withAlpha(0xFFFFFF, 26));
                 Ui.round2(g, cx + 1, cy + 1, cw - 2, 38, Theme.button());
                 Ui.chip(g, font, I18n.get("dnc.news.new"), cx + 4, cy + 4, Theme.apply(0xFFFF3B47), Theme.apply(0xFFFF8A94), Theme.apply(0xFFFFFFFF));
@@ -378,43 +378,43 @@ public final class TutorialPage {
             case "announcements" -> {
                 // A category icon, scaled up 4x.
                 g.pose().pushMatrix();
-                g.pose().translate(mx - 22, my - 26);
+                g.pose().translate(centerX - 22, centerY - 26);
                 g.pose().scale(4f, 4f);
                 Ui.categoryIcon(g, 18, 0, 0, Theme.icon(), Theme.accentC());
                 g.pose().popMatrix();
-                g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.cat.announcements"), w - 6), mx, my + 22, Theme.subtitle());
+                g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.cat.announcements"), w - 6), centerX, centerY + 22, Theme.subtitle());
             }
             case "settings" -> {
                 String open = key(DayNightKeys.MENU);
-                Ui.keycap(g, font, open, mx - Math.max(16, font.width(open) + 10) / 2, y + 10);
-                g.centeredText(font, "\u2193", mx, y + 31, Theme.subtitle());
-                Ui.round2(g, mx - 10, y + 42, 20, 18, Theme.selected());
-                Ui.categoryIcon(g, 15, mx - 5, y + 46, Theme.icon(), Theme.accentC());
-                g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.cat.map.short"), w - 6), mx, y + 66, Theme.subtitle());
+                Ui.keycap(g, font, open, centerX - Math.max(16, font.width(open) + 10) / 2, y + 10);
+                g.centeredText(font, "\u2193", centerX, y + 31, Theme.subtitle());
+                Ui.round2(g, centerX - 10, y + 42, 20, 18, Theme.selected());
+                Ui.categoryIcon(g, 15, centerX - 5, y + 46, Theme.icon(), Theme.accentC());
+                g.centeredText(font, Ui.ellipsize(font, I18n.get("dnc.cat.map.short"), w - 6), centerX, y + 66, Theme.subtitle());
             }
             case "try" -> {
                 // The actionable illustration: the button recenters the map, and a check mark
                 // appears once it was used.
                 actionW = w - 12;
                 actionX = x + 6;
-                actionY = my - 8;
+                actionY = centerY - 8;
                 Ui.textButton(g, font, I18n.get("dnc.tut.5.button"), actionX, actionY, actionW, 16,
                         in(mouseX, mouseY, actionX, actionY, actionW, 16), true, true);
                 if (triedMap) {
-                    g.centeredText(font, "\u2714", mx, actionY + 22, Theme.success());
+                    g.centeredText(font, "\u2714", centerX, actionY + 22, Theme.success());
                 }
             }
             case "finish" -> {
                 // A check mark on a disc.
-                MinimapHud.disc(g, mx, my - 4, 14, Theme.withAlpha(Theme.success() & 0xFFFFFF, 200));
+                MinimapHud.disc(g, centerX, centerY - 4, 14, Theme.withAlpha(Theme.success() & 0xFFFFFF, 200));
                 // Pixel offsets for the check mark's short and long stroke, relative to the disc
                 // center.
                 int[][] dots = {{-6, 0}, {-5, 1}, {-4, 2}, {-3, 3}, {-2, 2}, {-1, 1}, {0, 0}, {1, -1}, {2, -2}, {3, -3}, {4, -4}, {5, -5}};
                 for (int[] d : dots) {
-                    g.fill(mx + d[0], my - 4 + d[1], mx + d[0] + 2, my - 4 + d[1] + 3, Theme.apply(0xFFFFFFFF));
+                    g.fill(centerX + d[0], centerY - 4 + d[1], centerX + d[0] + 2, centerY - 4 + d[1] + 3, Theme.apply(0xFFFFFFFF));
                 }
             }
-            default -> Ui.logo(g, mx - 8, my - 8, S.C_ACCENT_DAY.argb(), S.C_ACCENT_NIGHT.argb());
+            default -> Ui.logo(g, centerX - 8, centerY - 8, S.C_ACCENT_DAY.argb(), S.C_ACCENT_NIGHT.argb());
         }
     }
 

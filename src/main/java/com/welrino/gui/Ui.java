@@ -340,9 +340,8 @@ public final class Ui {
         g.fill(x + 2, y + h - 2, x + w - 2, y + h - 1, Theme.withAlpha(0x000000, 45));
 
         boolean animate = S.ANIMATIONS.on() && !S.REDUCED_MOTION.on() && !hc;
-        long cycle = SHIMMER_PERIOD;
         // floorMod keeps the phase in [0, 4200) even for negative timestamps.
-        long phase = Math.floorMod(now, cycle);
+        long phase = Math.floorMod(now, SHIMMER_PERIOD);
         if (animate && phase < SHIMMER_RUN) {
             float progress = phase / (float) SHIMMER_RUN;
             // Sweeps the shine from 4 px left of the badge to 4 px past its right edge, so it
@@ -475,7 +474,7 @@ public final class Ui {
             }
             // falls back to unspaced text when the spaced caps don't fit
             boolean fit = spacedWidth(font, cap) <= w - 6;
-            int capWidth = fit ? (int) spacedWidth(font, cap) : font.width(cap);
+            int capWidth = fit ? spacedWidth(font, cap) : font.width(cap);
             int capX = x + (w - capWidth) / 2;
             // Centers the 8 px-tall glyph line, adding 1 px for odd heights so it sits on the
             // lower pixel.
