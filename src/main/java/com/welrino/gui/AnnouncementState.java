@@ -23,7 +23,7 @@ public final class AnnouncementState {
     public static AnnouncementChannel channel() { return channel; }
 
     /** Ersetzt den Kanal. */
-    public static void setChannel(AnnouncementChannel test) { channel = test; }
+    public static void setChannel(AnnouncementChannel replacement) { channel = replacement; }
 
     public static final String READ_KEY = "ann.read";
 

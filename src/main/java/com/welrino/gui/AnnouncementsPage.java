@@ -106,15 +106,15 @@ public final class AnnouncementsPage {
     // ---------- Komponieren (schrittweise Freitext-Eingabe) ----------
 
     static void compose(MainScreen screen, Announcements.Entry editing) {
-        screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_title"), editing == null ? "" : editing.title(), 80, false, title -> {
+        screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_title"), editing == null ? "" : editing.title(), Announcements.MAX_TITLE, false, title -> {
             // This applies the same 80-character limit as the dialog; a title that is empty after
             // cleaning aborts the whole input chain.
-            if (Announcements.clean(title, 80).isEmpty()) { error(tr("dnc.ann.err_title")); return; }
-            screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_text"), editing == null ? "" : editing.text(), 1000, false, body -> {
+            if (Announcements.clean(title, Announcements.MAX_TITLE).isEmpty()) { error(tr("dnc.ann.err_title")); return; }
+            screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_text"), editing == null ? "" : editing.text(), Announcements.MAX_TEXT, false, body -> {
                 // Same check for the body, with the 1000-character limit.
-                if (Announcements.clean(body, 1000).isEmpty()) { error(tr("dnc.ann.err_text")); return; }
+                if (Announcements.clean(body, Announcements.MAX_TEXT).isEmpty()) { error(tr("dnc.ann.err_text")); return; }
                 // The category is optional; when editing, a missing category prefills as empty.
-                screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_category"), editing != null && editing.category() != null ? editing.category() : "", 24, false, category -> {
+                screen.inputDialog(tr(editing == null ? "dnc.ann.new" : "dnc.ann.edit"), tr("dnc.ann.step_category"), editing != null && editing.category() != null ? editing.category() : "", Announcements.MAX_CATEGORY, false, category -> {
                     preview(screen, editing, title, body, category);
                 });
             });
@@ -186,7 +186,7 @@ public final class AnnouncementsPage {
         }, (scr, g, x, y, w, hh, mx, my) -> {
             Font font = scr.font();
             boolean neu = highlight.contains(e.id());
-            int body = Theme.apply(0xFF22D3EE); // Akzentfarbe der Karte
+            int cardAccent = Theme.apply(0xFF22D3EE); // Akzentfarbe der Karte
             // Startposition des Kopftexts.
             int headLeft = (Vanilla.on() || Theme.flat()) ? x + 4 : x + 7;
             if (Vanilla.on() || Theme.flat()) {
@@ -214,17 +214,17 @@ public final class AnnouncementsPage {
                 // Glas-Karte je Mitteilung; bei Ungelesen durchgehend farbig umrandet.
                 Ui.round2(g, x, y, w, hh - 2, neu ? Theme.withAlpha(0xFF5A6E, 150) : Theme.withAlpha(0xFFFFFF, 22));
                 Ui.round2(g, x + 1, y + 1, w - 2, hh - 4, Theme.button());
-                g.fill(x + 1, y + 3, x + 3, y + hh - 5, body);
+                g.fill(x + 1, y + 3, x + 3, y + hh - 5, cardAccent);
                 // Titelzeile: Kategorie-Chip und "Neu"-Marke links, Datum rechts (umbrochener Fließtext in den Zeilen darunter).
                 headLeft = x + 7;
-                if (e.category() != null) headLeft += Ui.chip(g, font, Ui.ellipsize(font, e.category(), 80), headLeft, y + 4, Theme.withAlpha(0x22D3EE, 50), body, Theme.apply(0xFFFFFFFF)) + 4;
+                if (e.category() != null) headLeft += Ui.chip(g, font, Ui.ellipsize(font, e.category(), 80), headLeft, y + 4, Theme.withAlpha(0x22D3EE, 50), cardAccent, Theme.apply(0xFFFFFFFF)) + 4;
                 if (neu) headLeft += Ui.chip(g, font, tr("dnc.news.new"), headLeft, y + 4, Theme.apply(0xFFFF3B47), Theme.apply(0xFFFF8A94), Theme.apply(0xFFFFFFFF)) + 4;
             }
             // Aktionen (nur Entwickler): Löschen | Ändern – direkt rechts auf der Karte.
             int ax1 = x + w - 7;
             // Clear the hit areas every frame so no stale buttons stay clickable when developer
             // access is gone.
-            bdeleteBtn.remove(e.id()); beditBtn.remove(e.id());
+            deleteHitAreas.remove(e.id()); editHitAreas.remove(e.id());
             if (ch().isDeveloper()) {
                 String del = tr("dnc.ann.delete"), edit = tr("dnc.ann.edit_short");
                 int dw = font.width(del) + 8, ew = font.width(edit) + 8;
@@ -245,8 +245,8 @@ public final class AnnouncementsPage {
                 }
                 // These rectangles are stored for the click handler, which only sees the last
                 // drawn positions.
-                beditBtn.put(e.id(), new int[]{edx, y + 4, ew, 11});
-                bdeleteBtn.put(e.id(), new int[]{dx, y + 4, dw, 11});
+                editHitAreas.put(e.id(), new int[]{edx, y + 4, ew, 11});
+                deleteHitAreas.put(e.id(), new int[]{dx, y + 4, dw, 11});
                 // The date moves to the left of the buttons.
                 ax1 = edx - 4;
             }
@@ -270,8 +270,8 @@ public final class AnnouncementsPage {
                 ty += 10;
             }
             if (e.updated() != null) g.text(font, tr("dnc.ann.updated", date(e.updated())), x + 8, ty, Theme.subtitle(), Ui.sh());
-        }, (scr, mx, my, x, y, w, hh, button) -> {
-            int[] dr = bdeleteBtn.get(e.id()), er = beditBtn.get(e.id());
+        }, (scr, mx, my, button, x, y, w, hh) -> {
+            int[] dr = deleteHitAreas.get(e.id()), er = editHitAreas.get(e.id());
             // Clicks are ignored while the channel is busy, so no second publish is started.
             if (ch().isDeveloper() && !ch().busy()) {
                 if (dr != null && mx >= dr[0] && mx < dr[0] + dr[2] && my >= dr[1] && my < dr[1] + dr[3]) { delete(scr, e); return true; }
@@ -284,5 +284,5 @@ public final class AnnouncementsPage {
     /**
      * Keyed by announcement ID; entries with the same ID share a hit area.
      */
-    private static final Map<String, int[]> beditBtn = new HashMap<>(), bdeleteBtn = new HashMap<>();
+    private static final Map<String, int[]> editHitAreas = new HashMap<>(), deleteHitAreas = new HashMap<>();
 }

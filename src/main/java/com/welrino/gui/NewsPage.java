@@ -291,9 +291,9 @@ public final class NewsPage {
                 ty += 10;
             }
             ty += 2;
-            int textAlpha = Theme.withAlpha(Theme.text() & 0xFFFFFF, 215);
+            int textColor = Theme.withAlpha(Theme.text() & 0xFFFFFF, 215);
             for (String line : Ui.wrap(font, entry.text(de), w - 16)) {
-                g.text(font, line, x + 8, ty, textAlpha, Ui.sh());
+                g.text(font, line, x + 8, ty, textColor, Ui.sh());
                 ty += 10;
             }
         }, null);

@@ -89,7 +89,7 @@ public final class Palette {
      * Each row must be {String, Integer}; build casts both, so any other type throws
      * ClassCastException during class initialisation.
      */
-    private static final Object[][] CSS = { // {id, base} -- each expanded into six shades
+    private static final Object[][] HUE_BASES = { // {id, base} -- each expanded into six shades
         {"red", 0xE53935}, {"orange", 0xFB8C00}, {"yellow", 0xFDD835}, {"gold", 0xD4A017},
         {"light_green", 0x8BC34A}, {"green", 0x43A047}, {"dark_green", 0x1B5E20}, {"turquoise", 0x26A69A},
         {"cyan", 0x00BCD4}, {"light_blue", 0x4FC3F7}, {"blue", 0x1E88E5}, {"dark_blue", 0x1A237E},
@@ -103,7 +103,7 @@ public final class Palette {
         List<Group> all = new ArrayList<>();
         // Every group, fixed or generated, holds exactly six colours, as the Group record
         // promises.
-        for (Object[] w : CSS) all.add(new Group((String) w[0], shades((int) w[1])));
+        for (Object[] row : HUE_BASES) all.add(new Group((String) row[0], shades((int) row[1])));
         // Neutrals, each with six fixed shades from light to dark.
         all.add(new Group("white", new int[] { 0xFFFFFF, 0xFAFAFA, 0xF5F5F5, 0xEEEEEE, 0xE6E6E6, 0xDDDDDD }));
         all.add(new Group("silver", new int[] { 0xE8E8EE, 0xD5D6DC, 0xC0C0C8, 0xA9AAB2, 0x92939B, 0x7C7D85 }));

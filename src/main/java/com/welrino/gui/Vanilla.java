@@ -38,10 +38,10 @@ public final class Vanilla {
         g.blitSprite(RenderPipelines.GUI_TEXTURED, id, x, y, w, h, tint());
     }
 
-    public static void button(GuiGraphicsExtractor g, int x, int y, int w, int h, boolean hot, boolean on) {
+    public static void button(GuiGraphicsExtractor g, int x, int y, int w, int h, boolean hot, boolean enabled) {
         // Disabled wins over hover, so a disabled button under the cursor still shows the disabled
         // sprite.
-        sprite(g, !on ? BUTTON_OFF : hot ? BUTTON_HOVER : BUTTON, x, y, w, h);
+        sprite(g, !enabled ? BUTTON_OFF : hot ? BUTTON_HOVER : BUTTON, x, y, w, h);
     }
 
     public static void sliderTrack(GuiGraphicsExtractor g, int x, int y, int w, int h, boolean hot) {
