@@ -1,6 +1,7 @@
 package com.welrino.gui;
 
 import com.welrino.CountdownCalculator;
+import com.welrino.WelriNoClient;
 import com.welrino.config.Category;
 import com.welrino.config.ConfigManager;
 import com.welrino.config.Labeled;
@@ -801,9 +802,9 @@ public final class Pages {
     }
 
     /** The categories as a compact grid: icon, name, one line of what is inside. */
-    private static Row categoryGrid(MainScreen s, Category.Group g) {
+    private static Row categoryGrid(MainScreen s, Category.Group group) {
         Category[] cats = Arrays.stream(Category.values())
-                .filter(c -> c != Category.HOME && c.group == g).toArray(Category[]::new);
+                .filter(c -> c != Category.HOME && c.group == group).toArray(Category[]::new);
         final int minW = 118;
         final int h = 34;
         final int gap = 4;
@@ -814,9 +815,9 @@ public final class Pages {
             // 12 px sit above the grid for the group label, and the hit test subtracts the same
             // 12.
             return 12 + (cats.length + cols - 1) / cols * (h + gap) - 1;
-        }, (screen, g2, x, y, w, ch, mx, my) -> {
+        }, (screen, g, x, y, w, ch, mx, my) -> {
             Font f = screen.font();
-            g2.text(f, tr(g.labelKey()), x + 1, y + 2,
+            g.text(f, tr(group.labelKey()), x + 1, y + 2,
                     Theme.withAlpha(Theme.text() & 0xffffff, 190), Ui.sh());
             int top = y + 12;
             int cols = Math.max(2, (w + gap) / (minW + gap));
@@ -827,29 +828,29 @@ public final class Pages {
                 int cy = top + i / cols * (h + gap);
                 boolean hover = mx >= cx && mx < cx + cellW && my >= cy && my < cy + h;
                 if (Vanilla.on()) {
-                    Vanilla.button(g2, cx, cy, cellW, h, hover, true);
+                    Vanilla.button(g, cx, cy, cellW, h, hover, true);
                     // the icon sits on a dark square
-                    g2.fill(cx + 5, cy + 5, cx + 21, cy + 21, Theme.withAlpha(0, 80));
+                    g.fill(cx + 5, cy + 5, cx + 21, cy + 21, Theme.withAlpha(0, 80));
                 } else {
-                Ui.round2Gradient(g2, cx, cy, cellW, h,
+                Ui.round2Gradient(g, cx, cy, cellW, h,
                         Theme.lighter(Theme.sidebar(), hover ? 0.10f : 0.04f), Theme.sidebar());
-                Ui.outline(g2, cx, cy, cellW, h, hover
+                Ui.outline(g, cx, cy, cellW, h, hover
                         ? Theme.withAlpha(Theme.accentC() & 0xffffff, 200)
                         : Theme.withAlpha(Theme.border() & 0xffffff, 200));
                 // accent square behind the icon
-                Ui.round2Gradient(g2, cx + 5, cy + 5, 16, 16, Theme.accent(0f), Theme.accent(0.5f));
+                Ui.round2Gradient(g, cx + 5, cy + 5, 16, 16, Theme.accent(0f), Theme.accent(0.5f));
                 }
-                Ui.categoryIcon(g2, MainScreen.icon(c), cx + 8, cy + 9,
+                Ui.categoryIcon(g, MainScreen.icon(c), cx + 8, cy + 9,
                         Theme.apply(0xffffffff), Theme.apply(0xffffffff));
                 int textX = cx + 26;
                 int textW = cellW - 30;
                 // the name in bold when it fits
                 String name = tr(c.labelKey() + ".short");
                 if (Ui.boldWidth(f, name) <= textW) {
-                    Ui.boldText(g2, f, name, textX, cy + 4, Theme.text(), Theme.withAlpha(0, 100));
+                    Ui.boldText(g, f, name, textX, cy + 4, Theme.text(), Theme.withAlpha(0, 100));
                 } else {
                     // too long: keep the tile and shorten the name instead
-                    g2.text(f, Ui.ellipsize(f, name, textW), textX, cy + 4, Theme.text(), true);
+                    g.text(f, Ui.ellipsize(f, name, textW), textX, cy + 4, Theme.text(), true);
                 }
                 // the description's first wrapped line, then the rest shortened onto a second line
                 String desc = tr("dnc.catcard." + c.id());
@@ -859,14 +860,14 @@ public final class Pages {
                 // wrap keeps the text's leading characters unchanged. The min guards against a
                 // first line longer than desc.
                 String rest = desc.substring(Math.min(desc.length(), first.length())).strip();
-                g2.text(f, first, textX, cy + 14, Theme.subtitle(), Ui.sh());
+                g.text(f, first, textX, cy + 14, Theme.subtitle(), Ui.sh());
                 if (!rest.isEmpty()) {
-                    g2.text(f, Ui.ellipsize(f, rest, cellW - 10), cx + 5, cy + 24, Theme.subtitle(), Ui.sh());
+                    g.text(f, Ui.ellipsize(f, rest, cellW - 10), cx + 5, cy + 24, Theme.subtitle(), Ui.sh());
                 }
                 if (MainScreen.hasBadge(c)) {
-                    Ui.alertBadge(g2, cx + cellW - 6, cy + 5, 4);
+                    Ui.alertBadge(g, cx + cellW - 6, cy + 5, 4);
                 } else if (hover) {
-                    g2.text(f, "›", cx + cellW - 7, cy + 4, Theme.accentC(), Ui.sh());
+                    g.text(f, "›", cx + cellW - 7, cy + 4, Theme.accentC(), Ui.sh());
                 }
             }
         }, (screen, mx, my, button, x, y, w, ch) -> {
@@ -1004,7 +1005,7 @@ public final class Pages {
                         }
                         // frac in [0, 1) maps onto ticks 0..23999. A quarter turn, for example, is
                         // tick 6000.
-                        long tick = (long) (frac * 24000L);
+                        long tick = (long) (frac * CountdownCalculator.DAY_LENGTH);
                         // the part of the current phase that has already passed is opaque
                         color = Theme.withAlpha((CountdownCalculator.isNight(tick, night, sunrise)
                                 ? nightArc : dayArc) & 0xffffff,
@@ -1075,7 +1076,7 @@ public final class Pages {
                 if (i < barW) {
                     // Each strip pixel is mapped onto the 24000-tick day. With a strip 200 wide,
                     // pixel 50 is tick 6000.
-                    long tick = (long) ((float) i / barW * 24000);
+                    long tick = (long) ((float) i / barW * CountdownCalculator.DAY_LENGTH);
                     color = Theme.withAlpha((CountdownCalculator.isNight(tick, night, sunrise)
                             ? nightArc : dayArc) & 0xffffff, passedInPhase(tick, CountdownState.timeOfDay, night, sunrise) ? 255 : 80);
                 }
@@ -1143,7 +1144,8 @@ public final class Pages {
         // Both offsets are taken modulo 24000 from the start of the current phase, so a phase that
         // wraps past tick 0 still compares correctly. With night at 13000, now at 1000 and tick
         // 23000, tick is 10000 ticks in and now is 12000, so the tick has passed.
-        return Math.floorMod(tick - start, 24000) <= Math.floorMod(now - start, 24000);
+        return Math.floorMod(tick - start, CountdownCalculator.DAY_LENGTH)
+                <= Math.floorMod(now - start, CountdownCalculator.DAY_LENGTH);
     }
 
     // --- Profiles page -------------------------------------------------------
@@ -1343,8 +1345,8 @@ public final class Pages {
 
         // content: a button row and a partly filled progress bar
         Ui.rounded(g, x + 22, y + 9, w - 26, 5, Theme.apply(0xff000000 | p.button));
-        int half = (w - 26) * 2 / 3;
-        g.fill(x + 22, y + 16, x + 22 + half, y + 17, Theme.apply(0xff000000 | p.accent));
+        int filledW = (w - 26) * 2 / 3;
+        g.fill(x + 22, y + 16, x + 22 + filledW, y + 17, Theme.apply(0xff000000 | p.accent));
 
         // and a HUD badge so translucency shows
         int hx = x + 22;
@@ -1400,7 +1402,7 @@ public final class Pages {
         rows.add(new Row.Info("dnc.ui.diag_mc", () -> SharedConstants.getCurrentVersion().name()));
         rows.add(new Row.Info("dnc.ui.diag_loader", () -> modVersion("fabricloader")));
         rows.add(new Row.Info("dnc.ui.diag_api", () -> modVersion("fabric-api")));
-        rows.add(new Row.Info("dnc.ui.diag_mod", () -> modVersion("daynight_countdown")));
+        rows.add(new Row.Info("dnc.ui.diag_mod", () -> modVersion(WelriNoClient.MOD_ID)));
         rows.add(new Row.Info("dnc.ui.diag_java", () -> System.getProperty("java.version")));
         // The compatibility check is a plain prefix match on the game version name.
         rows.add(new Row.Info("dnc.ui.diag_compat", () ->

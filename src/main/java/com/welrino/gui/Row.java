@@ -225,7 +225,7 @@ public abstract class Row {
         }
         /** @param label lang key, or null for a button-only row. @param desc optional subtitle key. */
         public Action(String label, String desc, Btn... buttons) {
-            this(label == null ? () -> "" : () -> I18n.get(label), desc == null ? null : () -> I18n.get(desc), java.util.List.of(buttons));
+            this(label == null ? () -> "" : () -> I18n.get(label), desc == null ? null : () -> I18n.get(desc), List.of(buttons));
         }
         private int buttonsWidth(Font font) {
             // Each button is at least 36 wide, or its label width plus 12 padding, plus a 3 gap
@@ -270,7 +270,7 @@ public abstract class Row {
             boolean compact = S.MENU_DENSITY.e() == Opt.Density.COMPACT;
             // For wrapped rows the first button line sits at the bottom, with room left above it
             // for the label.
-            int ch = ctrlHeight(), row = wrapped ? y + h - ch - 4 - (lines - 1) * (ch + 3)
+            int ch = ctrlHeight(), buttonsY = wrapped ? y + h - ch - 4 - (lines - 1) * (ch + 3)
                 : (value.isEmpty() ? y + 4 : y + (h - ch) / 2);
             if (!value.isEmpty()) {
                 int ty = desc != null && !compact && !wrapped ? y + h / 2 - 8 : (wrapped ? y + 4 : y + (h - 8) / 2);
@@ -285,13 +285,13 @@ public abstract class Row {
                 // row's right edge, 4 in.
                 for (int i = buttons.size() - 1; i >= 0; i--) {
                     int bwi = Math.max(36, font.width(buttons.get(i).label().get()) + 12);
-                    cx -= bwi; bx[i] = cx; bw[i] = bwi; byArr[i] = row; cx -= 3;
+                    cx -= bwi; bx[i] = cx; bw[i] = bwi; byArr[i] = buttonsY; cx -= 3;
                 }
             } else {
                 // Wrapped and button-only rows lay out again here at the real row width, and bx is
                 // then moved from row-relative to absolute by adding x + 6 below.
                 lines = flow(font, w - 12);
-                for (int i = 0; i < buttons.size(); i++) { bx[i] += x + 6; byArr[i] = row + bline[i] * (ch + 3); }
+                for (int i = 0; i < buttons.size(); i++) { bx[i] += x + 6; byArr[i] = buttonsY + bline[i] * (ch + 3); }
             }
             // The y of each button as last drawn is kept so click() hit-tests the buttons where
             // they were painted, not where a later layout would put them.
@@ -499,17 +499,17 @@ public abstract class Row {
                 sliderW = Math.max(30, ctrlW - numW - 4);
                 Ui.slider(g, ctrlX + 3, y + (h - 11) / 2, sliderW - 3, i.fraction(), hot || s.isDragging(this));
                 g.text(font, shown, ctrlX + ctrlW - font.width(shown), y + (h - 8) / 2 + 1, Theme.text(), Ui.sh());
-            } else if (setting instanceof Setting.Choice<?> ch2) {
+            } else if (setting instanceof Setting.Choice<?> choice) {
                 // Audio-cue rows get a play button at the control's left edge.
                 int dx = ctrlX, dw = ctrlW;
-                if (ch2.type == Opt.SoundChoice.class) {
-                    boolean ph = hovered && inside(mx, my, ctrlX, ctrlY, ch, ch);
-                    int fill = ch2.e() == Opt.SoundChoice.OFF ? Theme.disabled() : (ph ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected());
-                    if (Vanilla.on()) Vanilla.button(g, ctrlX, ctrlY, ch, ch, ph, ch2.e() != Opt.SoundChoice.OFF);
+                if (choice.type == Opt.SoundChoice.class) {
+                    boolean playHot = hovered && inside(mx, my, ctrlX, ctrlY, ch, ch);
+                    int fill = choice.e() == Opt.SoundChoice.OFF ? Theme.disabled() : (playHot ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected());
+                    if (Vanilla.on()) Vanilla.button(g, ctrlX, ctrlY, ch, ch, playHot, choice.e() != Opt.SoundChoice.OFF);
                     else Ui.round2(g, ctrlX, ctrlY, ch, ch, fill);
-                    int cxm = ctrlX + ch / 2 - 2, cyM = ctrlY + ch / 2 - 3; // play triangle
+                    int triX = ctrlX + ch / 2 - 2, triY = ctrlY + ch / 2 - 3; // play triangle
                     // The play triangle is 4 columns, each shorter than the last.
-                    for (int t = 0; t < 4; t++) g.fill(cxm + t, cyM + t / 2, cxm + t + 1, cyM + 7 - t / 2, Theme.textOn(fill));
+                    for (int t = 0; t < 4; t++) g.fill(triX + t, triY + t / 2, triX + t + 1, triY + 7 - t / 2, Theme.textOn(fill));
                     dx += ch + 3; dw -= ch + 3;
                 }
                 boolean dHot = hovered && inside(mx, my, dx, ctrlY, dw, ch);
@@ -533,7 +533,7 @@ public abstract class Row {
                 Ui.rounded(g, ctrlX + 2, ctrlY + 2, ch + 6, ch - 4, Theme.apply(0xFF000000 | cs.rgb()));
                 g.text(font, cs.serialize(), ctrlX + ch + 12, ctrlY + (ch - 8) / 2 + 1, Theme.text(), Ui.sh());
                 if (ctrlW > font.width(cs.serialize()) + ch + 50)
-                    { var hexText = I18n.get("dnc.ui.choose"); g.text(font, hexText, ctrlX + ctrlW - font.width(hexText) - 4, ctrlY + (ch - 8) / 2 + 1, Theme.subtitle(), Ui.sh()); }
+                    { var chooseText = I18n.get("dnc.ui.choose"); g.text(font, chooseText, ctrlX + ctrlW - font.width(chooseText) - 4, ctrlY + (ch - 8) / 2 + 1, Theme.subtitle(), Ui.sh()); }
             }
         }
 
@@ -557,17 +557,17 @@ public abstract class Row {
                 // The slider hit area spans the full row height and 3 past each end, which makes
                 // it easier to grab.
                 if (inside(mx, my, ctrlX - 3, y, sliderW + 6, h)) { s.startDrag(this); drag(mx); return true; }
-            } else if (setting instanceof Setting.Choice<?> ch2) {
+            } else if (setting instanceof Setting.Choice<?> choice) {
                 int dx = ctrlX, dw = ctrlW;
-                if (ch2.type == Opt.SoundChoice.class) {
+                if (choice.type == Opt.SoundChoice.class) {
                     // The play button previews the sound that is selected now, without changing
                     // it.
-                    if (inside(mx, my, ctrlX, ctrlY, ch, ch)) { Sounds.preview((Opt.SoundChoice) ch2.e()); return true; }
+                    if (inside(mx, my, ctrlX, ctrlY, ch, ch)) { Sounds.preview((Opt.SoundChoice) choice.e()); return true; }
                     dx += ch + 3; dw -= ch + 3;
                 }
                 // A left click anywhere on the row opens the dropdown; other buttons only open it
                 // on the dropdown itself.
-                if (inside(mx, my, dx, ctrlY, dw, ch) || button == 0) { Sounds.click(); s.openDropdown(ch2, dx, ctrlY + ch, dw); return true; }
+                if (inside(mx, my, dx, ctrlY, dw, ch) || button == 0) { Sounds.click(); s.openDropdown(choice, dx, ctrlY + ch, dw); return true; }
             } else if (setting instanceof Setting.Color cs) {
                 Sounds.click(); s.openColorPicker(cs); return true;
             }
