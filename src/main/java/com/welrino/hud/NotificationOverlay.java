@@ -104,15 +104,15 @@ public final class NotificationOverlay {
                 card ? font.width(note.text()) : 0);
             // The compact style fits title and text on one line joined by a dash; the card keeps
             // them on separate lines.
-            String detail = (!card && !note.text().isEmpty())
+            String oneLine = (!card && !note.text().isEmpty())
                 ? note.title() + " – " + note.text() : note.title();
-            if (!card) textWidth = font.width(detail);
+            if (!card) textWidth = font.width(oneLine);
             // Width is capped to the screen less 12 pixels so a long note can't overflow; its text
             // is ellipsized to fit below.
             int width = Math.min(sw - 12, textWidth + (card ? 30 : 22));
-            String title2 = Ui.ellipsize(font, note.title(), width - (card ? 28 : 24));
-            String text2 = Ui.ellipsize(font, note.text(), width - 28);
-            String line2 = Ui.ellipsize(font, detail, width - 22);
+            String fitTitle = Ui.ellipsize(font, note.title(), width - (card ? 28 : 24));
+            String fitText = Ui.ellipsize(font, note.text(), width - 28);
+            String fitLine = Ui.ellipsize(font, oneLine, width - 22);
 
             int height = card ? 30 : 17;
             switch (position) {
@@ -149,19 +149,19 @@ public final class NotificationOverlay {
             int fg = (Math.max(10, alpha) << 24) | S.C_NOTIFY_TEXT.rgb();
             // the icon only appears once the note is mostly faded in
             if (fade > 0.5f) {
-                Icons.draw(g, icon(note.kind()), x + 6, drawY + (height - 11) / 2);
+                Icons.draw(g, icon(note.kind()), x + 6, drawY + (height - Icons.SIZE) / 2);
             }
             if (card) {
-                g.text(font, title2, x + 22, drawY + 5, fg, Ui.shadow(fg));
-                g.text(font, text2, x + 22, drawY + 17,
+                g.text(font, fitTitle, x + 22, drawY + 5, fg, Ui.shadow(fg));
+                g.text(font, fitText, x + 22, drawY + 17,
                     (Math.max(10, alpha * 3 / 4) << 24) | S.C_NOTIFY_TEXT.rgb(), false);
                 // The bar shrinks from full width to zero over the display time and stays empty
                 // during the fade-out.
-                float depleted = Math.max(0f, 1f - (float) life / displayMs);
-                g.fill(x + 2, drawY + height - 1, x + 2 + Math.round((width - 3) * depleted),
+                float remaining = Math.max(0f, 1f - (float) life / displayMs);
+                g.fill(x + 2, drawY + height - 1, x + 2 + Math.round((width - 3) * remaining),
                     drawY + height, (alpha << 24) | (accent(note.kind()) & 0xFFFFFF));
             } else {
-                g.text(font, line2, x + 20, drawY + 5, fg, Ui.shadow(fg));
+                g.text(font, fitLine, x + 20, drawY + 5, fg, Ui.shadow(fg));
             }
 
             // Each next note sits height plus a 4-pixel gap away, growing up or down with the

@@ -33,32 +33,32 @@ public final class PlaytimeHud {
      * When the heart rows wrap, their tops rise, so the anchor rises with them.
      */
     public static int statusTop(int screenHeight, boolean survival,
-            float health, float maxHealth, float absorb, int vehicle, int air,
-            boolean effectBar) {
+            float maxHealth, float health, float absorb, int armor, int mountHearts,
+            boolean airRow) {
         int base = screenHeight - 39;           // above the hearts' top row
-        // Each row holds ten air units. For example, 25 air gives 3 rows, and each row beyond the
-        // first lifts the anchor by 10.
-        int airRows = air > 0 ? (int) Math.ceil(air / 10.0) : 0;
+        // Each row holds ten mount hearts. For example, 25 hearts give 3 rows, and each row beyond
+        // the first lifts the anchor by 10.
+        int mountRows = mountHearts > 0 ? (int) Math.ceil(mountHearts / 10.0) : 0;
         if (!survival) {
-            // No status bars: only the air rows can push the anchor up.
+            // No status bars: only the mount rows can push the anchor up.
             int top = screenHeight - 29;
-            if (airRows > 0)
-                top = Math.min(top, base - (airRows - 1) * 10);
+            if (mountRows > 0)
+                top = Math.min(top, base - (mountRows - 1) * 10);
             return top;
         }
-        // The number of heart rows is the larger of current health and the rounded-up maximum,
+        // The number of heart rows is the larger of the maximum and the rounded-up current health,
         // plus absorption, at two points per heart and ten hearts per row. It never falls below
         // one row.
-        int heightRows = Math.max(1, (int) Math.ceil(
-                (Math.max(health, (float) Math.ceil(maxHealth)) + (int) Math.ceil(absorb)) / 2.0f / 10.0f));
+        int heartRows = Math.max(1, (int) Math.ceil(
+                (Math.max(maxHealth, (float) Math.ceil(health)) + (int) Math.ceil(absorb)) / 2.0f / 10.0f));
         // As rows are added, the spacing between them shrinks by one pixel per extra row, down to
         // a minimum of 3. For example, three rows space 9 px apart, which lifts the top by 18.
-        int hearts = base - (heightRows - 1) * Math.max(10 - (heightRows - 2), 3);
-        if (vehicle > 0) hearts -= 10;          // mount health occupies its own top row
-        // With no air rows, the effect bar still reserves one 10 px row when it is shown.
-        int air2 = airRows == 0 ? (effectBar ? base - 10 : base)
-                                : base - (airRows - 1) * 10;
-        return Math.min(hearts, air2);
+        int hearts = base - (heartRows - 1) * Math.max(10 - (heartRows - 2), 3);
+        if (armor > 0) hearts -= 10;            // armour occupies its own row above the hearts
+        // With no mount rows, the air row still reserves one 10 px row when it is shown.
+        int rightTop = mountRows == 0 ? (airRow ? base - 10 : base)
+                                      : base - (mountRows - 1) * 10;
+        return Math.min(hearts, rightTop);
     }
 
     // ---------- formatting (cached: the strings change once per second) ----------
@@ -219,8 +219,8 @@ public final class PlaytimeHud {
      */
     public static int drawStack(GuiGraphicsExtractor gfx, Font font, int centerX, int bottomY,
             String upper, boolean upperUrgent, String lowerLabel, String lowerTime, float scale, float alpha, long now) {
-        int stepX = Math.round(HEIGHT * scale);
-        int stepY = stepX + Math.round(LINE_GAP * scale);
+        int lineHeight = Math.round(HEIGHT * scale);
+        int stepY = lineHeight + Math.round(LINE_GAP * scale);
         int y = bottomY;
         if (lowerTime != null) {
             drawLine(gfx, font, centerX, y, lowerLabel, lowerTime, scale, alpha, now, 1, -1);
@@ -237,15 +237,15 @@ public final class PlaytimeHud {
             drawLine(gfx, font, centerX, y, "", upper, scale, a, now, 2, override);
             // The upper line is the last one drawn, so no line gap is added after it. Returning y
             // this way matches stackHeight.
-            y -= stepX;
+            y -= lineHeight;
         }
         return y;
     }
 
     /** Total scaled height of the stack drawn by {@link #drawStack}. */
     public static int stackHeight(boolean top, boolean bottom, float scale) {
-        int stepX = Math.round(HEIGHT * scale);
-        return (top ? stepX : 0) + (bottom ? stepX : 0)
+        int lineHeight = Math.round(HEIGHT * scale);
+        return (top ? lineHeight : 0) + (bottom ? lineHeight : 0)
                 + (top && bottom ? Math.round(LINE_GAP * scale) : 0);
     }
 
@@ -371,14 +371,14 @@ public final class PlaytimeHud {
             g.fill(x + px, y, x + end, y + 1, c);
             g.fill(x + px, y + h - 1, x + end, y + h, c);
         }
-        int l = argb(columnColor(0f, phase), alpha);
-        int t = argb(columnColor(1f, phase), alpha);
-        g.fill(x + 1, y + 1, x + 2, y + 2, l);
-        g.fill(x + 1, y + h - 2, x + 2, y + h - 1, l);
-        g.fill(x, y + 2, x + 1, y + h - 2, l);
-        g.fill(x + w - 2, y + 1, x + w - 1, y + 2, t);
-        g.fill(x + w - 2, y + h - 2, x + w - 1, y + h - 1, t);
-        g.fill(x + w - 1, y + 2, x + w, y + h - 2, t);
+        int left = argb(columnColor(0f, phase), alpha);
+        int right = argb(columnColor(1f, phase), alpha);
+        g.fill(x + 1, y + 1, x + 2, y + 2, left);
+        g.fill(x + 1, y + h - 2, x + 2, y + h - 1, left);
+        g.fill(x, y + 2, x + 1, y + h - 2, left);
+        g.fill(x + w - 2, y + 1, x + w - 1, y + 2, right);
+        g.fill(x + w - 2, y + h - 2, x + w - 1, y + h - 1, right);
+        g.fill(x + w - 1, y + 2, x + w, y + h - 2, right);
     }
 
     // ---------- value glyphs: gradient face, soft shadow ----------

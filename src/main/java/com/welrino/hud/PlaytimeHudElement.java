@@ -95,7 +95,7 @@ public final class PlaytimeHudElement {
 
         // Centered horizontally, but clamped so half the width plus a 2 px margin stays on screen
         // on both sides.
-        int left = Math.max(textWidth / 2 + 2,
+        int centerX = Math.max(textWidth / 2 + 2,
                 Math.min(screenWidth - textWidth / 2 - 2, screenWidth / 2));
 
         // Fade out while a vanilla status text overlaps the block;
@@ -107,15 +107,15 @@ public final class PlaytimeHudElement {
         alpha = S.REDUCED_MOTION.on() ? targetAlpha : Anim.approach(alpha, targetAlpha, 0.20f);
 
         // The current wall clock is passed for time-based effects in the drawing code.
-        PlaytimeHud.drawStack(graphics, mc.font, left, bottom, countdownText,
+        PlaytimeHud.drawStack(graphics, mc.font, centerX, bottom, countdownText,
                 CountdownState.warningActive(), label, timeText, scale, alpha, System.currentTimeMillis());
 
         // Report the visible block so notifications can avoid it.
-        PlaytimeHud.reportHudBounds(left - textWidth / 2, bottom - stackHeight, textWidth, stackHeight);
+        PlaytimeHud.reportHudBounds(centerX - textWidth / 2, bottom - stackHeight, textWidth, stackHeight);
     }
 
     /** Countdown-Text-Cache, gekeyed über {@code CountdownState.revision} + Optionen. */
-    private static long cdRevision = -1;
+    private static long cdKey = -1;
     private static String cdCache = "";
 
     public static String countdownText() {
@@ -127,8 +127,8 @@ public final class PlaytimeHudElement {
                 ^ (S.COUNTDOWN_SECONDS.on() ? (1L << 50) : 0)
                 ^ ((long) I18n.get("dnc.phase.day").hashCode() << 20);
         // The text is rebuilt only when the key changes, not on every frame.
-        if (key != cdRevision) {
-            cdRevision = key;
+        if (key != cdKey) {
+            cdKey = key;
             cdCache = CountdownHud.countdownText(CountdownState.night,
                     CountdownState.secondsToSwitch, CountdownState.paused, true);
         }
@@ -163,14 +163,14 @@ public final class PlaytimeHudElement {
         lookUpFields();
         try {
             // The vanilla timer fields are read from this HUD instance.
-            Hud bars = mc.gui.hud;
-            if (toolHighlightTimer != null && toolHighlightTimer.getInt(bars) > 0) {
+            Hud hud = mc.gui.hud;
+            if (toolHighlightTimer != null && toolHighlightTimer.getInt(hud) > 0) {
                 // The item name sits 14 px lower when the game mode has no health bar.
                 int y = screenHeight - 59 + (mc.gameMode != null && !mc.gameMode.canHurtPlayer() ? 14 : 0);
                 // Overlap test against the text row plus a margin of 2 px above and 10 px below.
                 if (blockTop < y + 10 && blockBottom > y - 2) return true;
             }
-            if (overlayMessageTime != null && overlayMessageTime.getInt(bars) > 0) {
+            if (overlayMessageTime != null && overlayMessageTime.getInt(hud) > 0) {
                 int y = screenHeight - 72;
                 if (blockTop < y + 10 && blockBottom > y - 2) return true;
             }

@@ -159,9 +159,9 @@ public final class MapPanel {
             // Inverse of the render mapping: screen offset from the map center divided by
             // px/block, plus the center. At zoom 2.0 a cursor 10 px right of center is 5 blocks
             // east.
-            int bxw = (int) Math.floor(centerX + (mouseX - mapX - mapW / 2.0) / zoom());
-            int bzw = (int) Math.floor(centerZ + (mouseY - mapY - mapH / 2.0) / zoom());
-            foot = "X " + bxw + "  Z " + bzw + " · " + foot;
+            int blockX = (int) Math.floor(centerX + (mouseX - mapX - mapW / 2.0) / zoom());
+            int blockZ = (int) Math.floor(centerZ + (mouseY - mapY - mapH / 2.0) / zoom());
+            foot = "X " + blockX + "  Z " + blockZ + " · " + foot;
             if (hint == null) hint = I18n.get("dnc.map.help_short");
         }
         g.text(font, Ui.ellipsize(font, foot, pw - 8), px + 4, py + ph - FOOT, Theme.subtitle(), false);
@@ -222,7 +222,7 @@ public final class MapPanel {
         texW = tw;
         texH = th;
         // Scale the zoom to texture texels (the texture may be capped below the map width).
-        double zWorld = zoom() * tw / (double) mapW;
+        double zWorld = zoom() * tw / mapW;
         MapView.render(data, buf, tw, th, centerX, centerZ, zWorld, 0xFF11142A, false);
         MapTexture.upload(TEX, tw, th, buf);
         lastVersion = version;
@@ -290,13 +290,13 @@ public final class MapPanel {
 
     /** Step the zoom anchored on a screen point (which stays put). */
     public void zoomBy(int delta, double anchorX, double anchorY) {
-        int nz = Math.max(0, Math.min(MapView.WORLD_ZOOMS.length - 1, zoomIndex + delta));
-        if (nz == zoomIndex) return;
+        int newIndex = Math.max(0, Math.min(MapView.WORLD_ZOOMS.length - 1, zoomIndex + delta));
+        if (newIndex == zoomIndex) return;
         // World point under the anchor at the old zoom; after the step the center is solved so
         // that point stays under the anchor.
         double wx = centerX + (anchorX - mapX - mapW / 2.0) / zoom();
         double wz = centerZ + (anchorY - mapY - mapH / 2.0) / zoom();
-        zoomIndex = nz;
+        zoomIndex = newIndex;
         // While following, the center is pinned to the player, so zoom always pivots on the
         // player.
         if (!follow) {

@@ -135,7 +135,7 @@ public final class MapScanner {
      * against the row just north of the chunk). Water is shaded by depth instead.
      */
     static byte[] scan(ClientLevel level, LevelChunk chunk, int cx, int cz, boolean ceiling, int camY) {
-        byte[] out = new byte[256];
+        byte[] out = new byte[MapData.CHUNK_BYTES];
         int minY = level.getMinY();
         // Holds the previous row's height per column; row 0 uses the row just north of the chunk.
         int[] northY = new int[16];

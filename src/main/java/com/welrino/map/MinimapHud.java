@@ -29,7 +29,7 @@ public final class MinimapHud {
     /** Maximum minimap texture edge in pixels; larger widgets are upscaled. */
     public static final int MAX_TEX = 512;
 
-    private static int tex = 0;          // current buffer edge (== the HUD texture edge)
+    private static int texSize = 0;      // current buffer edge (== the HUD texture edge)
     private static int[] pixels = new int[0];
 
     // Rebuild throttle: rebuild when the player moves, a setting changes, or the map data version changes;
@@ -68,15 +68,15 @@ public final class MinimapHud {
 
     /** Draws the minimap widget at a top-left position with an explicit player sample, including the coordinates. */
     public static void draw(GuiGraphicsExtractor g, Font font, int left, int top, MapData data,
-                            double camBx, double camBz, float camYaw, int pyBlock, long nowMs) {
-        draw(g, font, left, top, data, camBx, camBz, camYaw, pyBlock, nowMs, true);
+                            double camBx, double camBz, float camYaw, int camBlockY, long nowMs) {
+        draw(g, font, left, top, data, camBx, camBz, camYaw, camBlockY, nowMs, true);
     }
 
     /**
      * Draws the minimap widget at a top-left position. {@code showCoords} false skips the coordinate readout.
      */
     public static void draw(GuiGraphicsExtractor g, Font font, int left, int top, MapData data,
-                            double camBx, double camBz, float camYaw, int pyBlock, long nowMs, boolean showCoords) {
+                            double camBx, double camBz, float camYaw, int camBlockY, long nowMs, boolean showCoords) {
         final int size = S.MM_SIZE.i();
         boolean round = S.MM_SHAPE.e() == Opt.MinimapShape.ROUND;
 
@@ -102,7 +102,7 @@ public final class MinimapHud {
         }
 
         // Surroundings texture — the circle/square mask is baked into it.
-        MapTexture.draw(g, TEX, left, top, size, size, tex, tex);
+        MapTexture.draw(g, TEX, left, top, size, size, texSize, texSize);
 
         // Bezel: a themed ring on the round map, a nested two-colour outline on the square map.
         if (round) ring(g, cx, cy, size / 2, 2);
@@ -130,7 +130,7 @@ public final class MinimapHud {
         if (!showCoords) return;
         int ty = top + size + 4;
         if (S.MM_COORDS.on()) {
-            String coord = "X " + (int) Math.floor(camBx) + "  Y " + pyBlock + "  Z " + (int) Math.floor(camBz);
+            String coord = "X " + (int) Math.floor(camBx) + "  Y " + camBlockY + "  Z " + (int) Math.floor(camBz);
             g.text(font, coord, Math.max(2, cx - font.width(coord) / 2), ty, Theme.apply(0xFFEEF1FA), true);
             ty += 10;
         }
@@ -143,23 +143,23 @@ public final class MinimapHud {
         // Zoom and shape are compared by reference, so the same enum constant counts as unchanged;
         // data is also compared by identity, so a new MapData instance rebuilds even at the same
         // version.
-        boolean inputs = qx != lastBx || qz != lastBz || S.MM_ZOOM.e() != lastZoom || S.MM_SHAPE.e() != lastShape
-                || data != lastData || S.MM_OPACITY.i() != lastOpacity || size != tex;
+        boolean inputsChanged = qx != lastBx || qz != lastBz || S.MM_ZOOM.e() != lastZoom || S.MM_SHAPE.e() != lastShape
+                || data != lastData || S.MM_OPACITY.i() != lastOpacity || size != texSize;
         boolean dataChanged = ver != lastVersion;
         // Input changes rebuild at once; a new data version alone rebuilds at most every 500 ms.
-        if (!inputs && (!dataChanged || nowMs - lastBuild <= 500L)) return;
+        if (!inputsChanged && (!dataChanged || nowMs - lastBuild <= 500L)) return;
         // Only reached when inputs changed or a new data version has waited over 500 ms, so this
         // extra 100 ms guard never triggers on its own.
-        if (nowMs - lastBuild < 100L && !inputs) return;
+        if (nowMs - lastBuild < 100L && !inputsChanged) return;
         lastBx = qx; lastBz = qz; lastVersion = ver; lastZoom = S.MM_ZOOM.e(); lastShape = S.MM_SHAPE.e(); lastData = data; lastOpacity = S.MM_OPACITY.i(); lastBuild = nowMs;
 
         // The buffer is reallocated only when the texture edge changes; otherwise the same array
         // is re-rendered in place and re-uploaded.
-        if (size != tex) { tex = size; pixels = new int[size * size]; }
+        if (size != texSize) { texSize = size; pixels = new int[size * size]; }
         // Adding 0.5 centres the view on the middle of the player's block, and the block position
         // only changes when the floored coordinate does.
-        MapView.render(data, pixels, tex, tex, qx + 0.5, qz + 0.5,
-                S.MM_ZOOM.e().pxPerBlock * tex / 128.0, 0xFF161A2C, round);
+        MapView.render(data, pixels, texSize, texSize, qx + 0.5, qz + 0.5,
+                S.MM_ZOOM.e().pxPerBlock * texSize / 128.0, 0xFF161A2C, round);
         int alpha = Math.round(255 * S.MM_OPACITY.i() / 100f);
         // Opacity is baked into the pixel alpha here, so an opacity change must rebuild. Fully
         // transparent pixels, such as those outside the round mask, are left at zero.
@@ -169,7 +169,7 @@ public final class MinimapHud {
             // 200*128/255 = 100.
             pixels[i] = (((px >>> 24) * alpha / 255) << 24) | (px & 0xFFFFFF);
         }
-        MapTexture.upload(TEX, tex, tex, pixels);
+        MapTexture.upload(TEX, texSize, texSize, pixels);
     }
 
     /** Forces the next draw to rebuild the surroundings. */
