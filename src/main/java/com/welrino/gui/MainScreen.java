@@ -71,7 +71,6 @@ public class MainScreen extends Screen {
     private boolean dragScrollbar;
     private String hoverHint;
     private String mapHint;
-    private boolean closing;
     private float selY = -1;
     private int closeX, closeY;
     private int searchX, searchY, searchW, searchH;
@@ -126,12 +125,12 @@ public class MainScreen extends Screen {
         dropdown = new Dropdown(choice, x, y, w);
     }
 
-    private final com.welrino.map.MapPanel mapPanel = new com.welrino.map.MapPanel();
-    private int mpx, mw, mh;
+    private final MapPanel mapPanel = new MapPanel();
+    private int mw;
     private int lastMx = -1000, lastMy = -1000;
     static final int MAP_GAP = 4; // spacing between panel and map
 
-    public com.welrino.map.MapPanel mapPanel() { return mapPanel; }
+    public MapPanel mapPanel() { return mapPanel; }
 
     public void openColorPicker(Setting.Color setting) {
         minecraft.gui.setScreen(new ColorPickerScreen(this, setting));
@@ -242,7 +241,6 @@ public class MainScreen extends Screen {
     }
 
     private void finishClose() {
-        closing = true;
         // save runs even with no dirty changes and its error result is ignored here.
         ConfigManager.save();
         minecraft.gui.setScreen(null);
@@ -311,12 +309,10 @@ public class MainScreen extends Screen {
         if (pw < 300) { pw = 300; mw = Math.max(100, inner - pw - MAP_GAP); }
         // Panel height: 88 % of the screen, clamped.
         ph = Math.min(vh - 10, Math.max(186, Math.min(272, Math.round(vh * 0.88f))));
-        mh = Math.min(ph, MapPanel.heightFor(mw));
-        // px and mpx are placed for panel + gap + map; pw is then widened to cover the map as well
+        // px is placed for panel + gap + map; pw is then widened to cover the map as well
         // and px recentred, so later code treats them as one block.
         px = (vw - (pw + MAP_GAP + mw)) / 2;
         py = (vh - ph) / 2;
-        mpx = px + pw + MAP_GAP;
         // From here on pw includes the map column, capped at the inner width.
         pw = Math.min(inner, pw + MAP_GAP + mw);
         px = (vw - pw) / 2;
@@ -481,9 +477,9 @@ public class MainScreen extends Screen {
         var pe = g.pose();
         pe.pushMatrix();
         pe.scale(uiScale, uiScale);
-        // introElapsed returns Long.MAX_VALUE / 4 as its "finished" sentinel; that case maps
+        // introElapsed returns OpenAnimation.DONE as its "finished" sentinel; that case maps
         // straight to scale 1 rather than feeding a huge time into the scale curve.
-        float s = t >= Long.MAX_VALUE / 4 ? 1f : OpenAnimation.panelScale(t);
+        float s = t >= OpenAnimation.DONE ? 1f : OpenAnimation.panelScale(t);
         // Scale about the panel centre: translate to the centre, scale, translate back, so the
         // panel grows in place instead of from the top-left corner.
         pe.translate(px + pw / 2f, py + ph / 2f);
@@ -563,7 +559,7 @@ public class MainScreen extends Screen {
         Theme.alpha = 1f;
 
         // Intro wordmark on its own stratum above panel and overlays.
-        if (t < 1750L) {
+        if (t < OpenAnimation.TITLE_OUT_END) {
             g.nextStratum();
             pe.pushMatrix();
             pe.scale(uiScale, uiScale);
@@ -579,9 +575,9 @@ public class MainScreen extends Screen {
      */
     long introElapsed() {
         // Both the vanilla and flat looks skip this intro; the flat look has its own glass
-        // timeline in glassElapsed. Long.MAX_VALUE / 4 leaves headroom so adding offsets to it
+        // timeline in glassElapsed. OpenAnimation.DONE leaves headroom so adding offsets to it
         // cannot overflow.
-        if (introSkipped || !Anim.enabled() || Vanilla.on() || Theme.flat()) return Long.MAX_VALUE / 4;
+        if (introSkipped || !Anim.enabled() || Vanilla.on() || Theme.flat()) return OpenAnimation.DONE;
         long now = System.currentTimeMillis();
         // openTime is set lazily on the first call, so the animation starts with the first
         // rendered frame rather than at construction; introElapsed and glassElapsed share it.
@@ -600,7 +596,7 @@ public class MainScreen extends Screen {
 
     /** Glass open time; large sentinel when skipped, animations are off or the look isn't flat. */
     long glassElapsed() {
-        if (introSkipped || !Anim.enabled() || !Theme.flat()) return Long.MAX_VALUE / 4;
+        if (introSkipped || !Anim.enabled() || !Theme.flat()) return OpenAnimation.DONE;
         long now = System.currentTimeMillis();
         if (openTime == 0) openTime = now;
         return (long) ((now - openTime) * Anim.speed());
@@ -744,7 +740,7 @@ public class MainScreen extends Screen {
             float rise = OpenAnimation.letter(t, i);
             if (ch.equals(" ") || rise <= 0f) { cx2 += cw; continue; }
             // Letters stay fully opaque until 1300 ms, then follow the word fade.
-            float a = OpenAnimation.easeOut(rise) * (t < 1300 ? 1f : words);
+            float a = OpenAnimation.easeOut(rise) * (t < OpenAnimation.TITLE_HOLD_END ? 1f : words);
             float k = OpenAnimation.easeOutBack(rise);
             float base = (float) i / Math.max(1, brand.length() - 1);
             int color = titleColor(base, t);
@@ -805,35 +801,35 @@ public class MainScreen extends Screen {
 
         // Logo + wordmark.
         Ui.logo(g, px + 5, py + 3, S.C_ACCENT_DAY.argb(), S.C_ACCENT_NIGHT.argb());
-        int cwx = px + 26;
+        int brandX = px + 26;
         long bt = introElapsed();
-        float braA = Theme.alpha;
+        float savedAlpha = Theme.alpha;
         // While the intro wordmark is still flying in, the header brand fades in with fly squared,
         // so it appears only as the flying copy lands; the alpha is restored right after.
-        if (bt < 1750L) Theme.alpha *= OpenAnimation.fly(bt) * OpenAnimation.fly(bt);
+        if (bt < OpenAnimation.TITLE_OUT_END) Theme.alpha *= OpenAnimation.fly(bt) * OpenAnimation.fly(bt);
         int brandC = Theme.text();
         int brandSh = Ui.shadow(brandC) ? Theme.withAlpha(0x000000, 120) : 0;
-        Ui.boldText(g, font, "RAVEN", cwx, py + 7, brandC, brandSh);
-        int rx0 = cwx + Ui.boldWidth(font, "RAVEN") + 3;
+        Ui.boldText(g, font, "RAVEN", brandX, py + 7, brandC, brandSh);
+        int rx0 = brandX + Ui.boldWidth(font, "RAVEN") + 3;
         g.text(font, "NEXT LEVEL", rx0, py + 7, Theme.withAlpha(brandC & 0xFFFFFF, 185), Ui.sh());
-        Theme.alpha = braA;
-        int tagText = rx0 + font.width("NEXT LEVEL") + 6;
+        Theme.alpha = savedAlpha;
+        int tagEnd = rx0 + font.width("NEXT LEVEL") + 6;
         String bver = ModVersion.label();
-        if (Theme.flat()) tagText -= 2; // flat: chip sits slightly closer
-        tagText += Ui.chip(g, font, bver, tagText, py + 5, Theme.header(),
+        if (Theme.flat()) tagEnd -= 2; // flat: chip sits slightly closer
+        tagEnd += Ui.chip(g, font, bver, tagEnd, py + 5, Theme.header(),
                 Theme.withAlpha(Theme.text() & 0xFFFFFF, 70), Theme.withAlpha(Theme.text() & 0xFFFFFF, 225)) + 4;
-        int afterVersion = tagText;
-        // Without a beta badge the +4 added after the chip is taken back, so tagText marks the
+        int afterVersion = tagEnd;
+        // Without a beta badge the +4 added after the chip is taken back, so tagEnd marks the
         // chip's right edge for the status capsule test.
-        if (ModVersion.isBeta()) tagText = afterVersion + Ui.betaBadge(g, font, afterVersion, py + 5, System.currentTimeMillis());
-        else tagText = afterVersion - 4;
+        if (ModVersion.isBeta()) tagEnd = afterVersion + Ui.betaBadge(g, font, afterVersion, py + 5, System.currentTimeMillis());
+        else tagEnd = afterVersion - 4;
 
         // Close button (right)
         closeX = px + pw - 17; closeY = py + 5;
-        boolean ch = in(mx, my, closeX, closeY, 12, 12);
-        Ui.rounded(g, closeX, closeY, 12, 12, ch ? Theme.withAlpha(Theme.warning() & 0xFFFFFF, 200) : Theme.withAlpha(Theme.text() & 0xFFFFFF, Theme.flat() ? 0 : 22));
-        Ui.cross(g, closeX + 3, closeY + 3, ch ? Theme.apply(0xFFFFFFFF) : Theme.subtitle());
-        if (ch) hoverHint = I18n.get("dnc.ui.close_hint");
+        boolean closeHov = in(mx, my, closeX, closeY, 12, 12);
+        Ui.rounded(g, closeX, closeY, 12, 12, closeHov ? Theme.withAlpha(Theme.warning() & 0xFFFFFF, 200) : Theme.withAlpha(Theme.text() & 0xFFFFFF, Theme.flat() ? 0 : 22));
+        Ui.cross(g, closeX + 3, closeY + 3, closeHov ? Theme.apply(0xFFFFFFFF) : Theme.subtitle());
+        if (closeHov) hoverHint = I18n.get("dnc.ui.close_hint");
 
         // Status capsule (left of close)
         String vt;
@@ -842,19 +838,19 @@ public class MainScreen extends Screen {
             vt = TimeFormat.countdown(CountdownState.secondsToSwitch, S.COUNTDOWN_SECONDS.on(), S.ROUNDING.e(), I18n::get);
             icon = CountdownState.night ? Icons.MOON : Icons.SUN;
         } else vt = I18n.get(CountdownState.inWorld ? "dnc.ui.status_no_cycle_short" : "dnc.ui.status_no_world");
-        int vw2 = font.width(vt) + (icon != null ? 18 : 8);
-        int bx = closeX - 5 - vw2;
+        int capsuleW = font.width(vt) + (icon != null ? 18 : 8);
+        int bx = closeX - 5 - capsuleW;
         // The status capsule is drawn only when it clears the version/beta tag; on narrow panels
         // it is dropped entirely.
-        if (bx > tagText && Theme.flat()) {
+        if (bx > tagEnd && Theme.flat()) {
             if (icon != null) Icons.draw(g, icon, bx + 3, py + 5);
             g.text(font, vt, bx + (icon != null ? 15 : 4), py + 7,
                     CountdownState.warningActive() ? Theme.warning() : Theme.subtitle(), false);
-        } else if (bx > tagText) {
+        } else if (bx > tagEnd) {
             int dot = CountdownState.warningActive() ? Theme.warning()
                     : CountdownState.night ? S.C_ACCENT_NIGHT.argb() : S.C_ACCENT_DAY.argb();
-            Ui.round2(g, bx, py + 5, vw2, 12, Theme.withAlpha(dot & 0xFFFFFF, 90));
-            Ui.round2(g, bx + 1, py + 6, vw2 - 2, 10, Theme.withAlpha(0x000000, 150));
+            Ui.round2(g, bx, py + 5, capsuleW, 12, Theme.withAlpha(dot & 0xFFFFFF, 90));
+            Ui.round2(g, bx + 1, py + 6, capsuleW - 2, 10, Theme.withAlpha(0x000000, 150));
             if (icon != null) Icons.draw(g, icon, bx + 3, py + 5);
             g.text(font, vt, bx + (icon != null ? 15 : 4), py + 7,
                     CountdownState.warningActive() ? Theme.warning() : Theme.text(), Ui.sh());
@@ -936,10 +932,9 @@ public class MainScreen extends Screen {
         Category[] all = Category.values(); return itemTop(all[all.length - 1]) + itemH;
     }
 
-    private Category categoryAt(double mxReal) {
-        // The parameter is a y coordinate despite its name; it is converted to list space, so
-        // sidebar scroll is applied.
-        double y = mxReal - listY + sideScroll;
+    private Category categoryAt(double my) {
+        // The y is converted to list space, so sidebar scroll is applied.
+        double y = my - listY + sideScroll;
         for (Category c : Category.values()) {
             int top = itemTop(c);
             if (y >= top && y < top + itemH) return c;
@@ -948,22 +943,22 @@ public class MainScreen extends Screen {
     }
 
     private void drawSidebar(GuiGraphicsExtractor g, int mx, int my) {
-        int bg = px + 1, y = cy, h = ph - TITLE_H - 1;
+        int sideX = px + 1, y = cy, h = ph - TITLE_H - 1;
         if (Vanilla.on()) {
-            bg = px;
+            sideX = px;
             y = py + 4;
             h = py + ph - 4 - y;
         }
         if (Vanilla.on()) {
-            Vanilla.listBackground(g, bg, y, sbw - 2, h);
-            g.fill(bg + sbw - 2, y, bg + sbw - 1, y + h, Theme.apply(0xFF000000));
+            Vanilla.listBackground(g, sideX, y, sbw - 2, h);
+            g.fill(sideX + sbw - 2, y, sideX + sbw - 1, y + h, Theme.apply(0xFF000000));
         } else if (Theme.flat()) {
-            g.fill(bg, y, bg + sbw - 1, y + h, Theme.sidebar());
-            g.fill(bg + sbw - 1, y, bg + sbw, y + h, Theme.border());
+            g.fill(sideX, y, sideX + sbw - 1, y + h, Theme.sidebar());
+            g.fill(sideX + sbw - 1, y, sideX + sbw, y + h, Theme.border());
         } else {
-            g.fillGradient(bg, y, bg + sbw - 1, y + h - 1, Theme.lighter(Theme.sidebar(), 0.04f), Theme.sidebar());
-            g.fill(bg + 1, y + h - 1, bg + sbw - 1, y + h, Theme.sidebar());
-            g.fillGradient(bg + sbw - 1, y, bg + sbw, y + h,
+            g.fillGradient(sideX, y, sideX + sbw - 1, y + h - 1, Theme.lighter(Theme.sidebar(), 0.04f), Theme.sidebar());
+            g.fill(sideX + 1, y + h - 1, sideX + sbw - 1, y + h, Theme.sidebar());
+            g.fillGradient(sideX + sbw - 1, y, sideX + sbw, y + h,
                     Theme.withAlpha(Theme.accentC() & 0xFFFFFF, 120), Theme.withAlpha(Theme.accentB() & 0xFFFFFF, 60));
         }
         itemH = sideItemHeight();
@@ -980,12 +975,12 @@ public class MainScreen extends Screen {
         }
         // Clamped after the reveal so a stale or wheel-driven scroll never goes past either end.
         sideScroll = Math.max(0, Math.min(sideScroll, Math.max(0, total - listH)));
-        g.enableScissor(bg, listY, bg + sbw - 1, listY + listH);
+        g.enableScissor(sideX, listY, sideX + sbw - 1, listY + listH);
         // The labeled rail draws its items and returns early; the pill code below is only for the
         // icon rail.
-        if (labeledRail) { drawLabeledItems(g, bg, mx, my); g.disableScissor(); drawSideScrollbar(g, bg, total); return; }
+        if (labeledRail) { drawLabeledItems(g, sideX, mx, my); g.disableScissor(); drawSideScrollbar(g, sideX, total); return; }
         int pillH = Math.min(itemH - 2, sbw - 8); // icon button size
-        int pillX = bg + (sbw - 1 - pillH) / 2;
+        int pillX = sideX + (sbw - 1 - pillH) / 2;
 
         // Animated pill (capsule)
         float targetY = itemTop(category);
@@ -997,7 +992,7 @@ public class MainScreen extends Screen {
             Ui.round2Gradient(g, pillX, pillY, pillH, pillH,
                     Theme.flat() ? Theme.apply(0xFF2E3036) : Theme.accentA(), Theme.accentB());
             if (!Theme.flat()) g.fill(pillX + 2, pillY + 1, pillX + pillH - 2, pillY + 2, Theme.withAlpha(0xFFFFFF, 60));
-            Ui.rounded(g, bg, pillY + 3, 2, pillH - 6, Theme.accentC());
+            Ui.rounded(g, sideX, pillY + 3, 2, pillH - 6, Theme.accentC());
         }
 
         railHover = null;
@@ -1005,12 +1000,12 @@ public class MainScreen extends Screen {
             int i = c.ordinal();
             int iy = listY + itemTop(c) - Math.round(sideScroll);
             if (c.startsGroup() && i > 0) {
-                g.fill(bg + 6, iy - groupH / 2 - 1, bg + sbw - 7, iy - groupH / 2, Theme.separator());
+                g.fill(sideX + 6, iy - groupH / 2 - 1, sideX + sbw - 7, iy - groupH / 2, Theme.separator());
             }
             boolean selected = c == category && query.isBlank();
             // Hover also requires the cursor to be inside the clipped list, so rows scrolled
             // outside it cannot be hovered.
-            boolean hov = in(mx, my, bg, iy, sbw - 1, itemH) && my >= listY && my < listY + listH;
+            boolean hov = in(mx, my, sideX, iy, sbw - 1, itemH) && my >= listY && my < listY + listH;
             int ix = iy + (itemH - pillH) / 2;
             sideHover[i] = Anim.approach(sideHover[i], hov && !selected ? 1f : 0f, 0.3f);
 
@@ -1042,16 +1037,16 @@ public class MainScreen extends Screen {
                 hoverHint = I18n.get(c.labelKey()) + " – " + I18n.get("dnc.catdesc." + c.id()); }
         }
         g.disableScissor();
-        drawSideScrollbar(g, bg, total);
+        drawSideScrollbar(g, sideX, total);
     }
 
-    private void drawSideScrollbar(GuiGraphicsExtractor g, int rightAnchor, int total) {
+    private void drawSideScrollbar(GuiGraphicsExtractor g, int sideX, int total) {
         if (total <= listH) return;
         // The thumb is proportional to the visible share with a 10-px floor; max(1, …) avoids
         // division by zero when the overflow is below one pixel.
         int th = Math.max(10, listH * listH / total);
         int ty = listY + Math.round((listH - th) * (sideScroll / Math.max(1, total - listH)));
-        Ui.rounded(g, rightAnchor + sbw - 4, ty, 2, th, Theme.subtitle());
+        Ui.rounded(g, sideX + sbw - 4, ty, 2, th, Theme.subtitle());
     }
 
     Minecraft minecraftForTour() { return minecraft; }
@@ -1064,15 +1059,15 @@ public class MainScreen extends Screen {
     }
 
     // Labeled entries: group labels small as section headings.
-    private void drawLabeledItems(GuiGraphicsExtractor g, int bg, int mx, int my) {
-        int ix = bg + 3, iw = sbw - 8;
+    private void drawLabeledItems(GuiGraphicsExtractor g, int sideX, int mx, int my) {
+        int ix = sideX + 3, iw = sbw - 8;
         float pillY0 = itemTop(category);
         selY = selY < 0 ? pillY0 : Anim.approach(selY, pillY0, 0.35f);
         if (query.isBlank() && !Vanilla.on()) {
-            int py = listY + Math.round(selY - sideScroll);
-            Ui.round2Gradient(g, ix, py, iw, itemH - 1, Theme.flat() ? Theme.apply(0xFF2E3036) : Theme.accentA(), Theme.accentB());
-            if (!Theme.flat()) g.fill(ix + 2, py + 1, ix + iw - 2, py + 2, Theme.withAlpha(0xFFFFFF, 50));
-            Ui.rounded(g, bg, py + 2, 2, itemH - 5, Theme.accentC());
+            int pillY = listY + Math.round(selY - sideScroll);
+            Ui.round2Gradient(g, ix, pillY, iw, itemH - 1, Theme.flat() ? Theme.apply(0xFF2E3036) : Theme.accentA(), Theme.accentB());
+            if (!Theme.flat()) g.fill(ix + 2, pillY + 1, ix + iw - 2, pillY + 2, Theme.withAlpha(0xFFFFFF, 50));
+            Ui.rounded(g, sideX, pillY + 2, 2, itemH - 5, Theme.accentC());
         }
         railHover = null;
         for (Category c : Category.values()) {
@@ -1086,7 +1081,7 @@ public class MainScreen extends Screen {
                         Theme.flat() ? Theme.apply(0xFF6B6E76) : Theme.withAlpha(Theme.accentC() & 0xFFFFFF, 210), Ui.sh());
             }
             boolean selected = c == category && query.isBlank();
-            boolean hov = in(mx, my, bg, iy, sbw - 1, itemH) && my >= listY && my < listY + listH;
+            boolean hov = in(mx, my, sideX, iy, sbw - 1, itemH) && my >= listY && my < listY + listH;
             sideHover[i] = Anim.approach(sideHover[i], hov && !selected ? 1f : 0f, 0.3f);
 
             if (Vanilla.on()) {
@@ -1119,9 +1114,6 @@ public class MainScreen extends Screen {
     private int glassResetX = -1000, glassResetW;
 
     private String vanillaTip;
-
-    private static final int V_GAP = 10;
-    private static final int V_LINE = 4;
 
     private void drawGlassRail(GuiGraphicsExtractor g, int mx, int my) {
         int x = px, y = py + 4;
@@ -1158,7 +1150,6 @@ public class MainScreen extends Screen {
             Ui.categoryIcon(g, icon(c), x + RAIL_GLASS / 2 - 6, ic0, grey, grey);
 
             String lab = shortLabel(c).toUpperCase(Locale.ROOT);
-            Ui.smallScale();
             int wPx = Ui.smallWidth(font, lab);
             // Labels are trimmed one character at a time to fit, but never below three characters
             // plus the dot, so a very narrow rail may still overflow.
@@ -1195,9 +1186,9 @@ public class MainScreen extends Screen {
         }
         // Close: faint cross, bright on hover.
         closeX = px + pw - 8 - 10; closeY = ty - 2;
-        boolean ch = in(mx, my, closeX - 1, closeY - 1, 12, 12);
-        Ui.cross(g, closeX + 1, closeY + 1, Theme.withAlpha(0xFFFFFF, ch ? 255 : 160));
-        if (ch) hoverHint = I18n.get("dnc.ui.close_hint");
+        boolean closeHov = in(mx, my, closeX - 1, closeY - 1, 12, 12);
+        Ui.cross(g, closeX + 1, closeY + 1, Theme.withAlpha(0xFFFFFF, closeHov ? 255 : 160));
+        if (closeHov) hoverHint = I18n.get("dnc.ui.close_hint");
 
         // Quick reset for the category, shown when the category has settings.
         int resetR = closeX - 8;
@@ -1209,10 +1200,10 @@ public class MainScreen extends Screen {
             String rl = I18n.get("dnc.ui.reset_category").toUpperCase(Locale.ROOT);
             glassResetW = Ui.spacedWidth(font, rl) + 12;
             glassResetX = resetR - glassResetW;
-            boolean rh = in(mx, my, glassResetX, ty - 4, glassResetW, 16);
-            g.fill(glassResetX, ty - 4, glassResetX + glassResetW, ty + 12, Theme.withAlpha(0x000000, rh ? 112 : 72));
-            Ui.spaced(g, font, rl, glassResetX + 6, ty, Theme.withAlpha(0xFFFFFF, rh ? 255 : 224));
-            if (rh) hoverHint = I18n.get("dnc.ui.reset_category_hint");
+            boolean resetHov = in(mx, my, glassResetX, ty - 4, glassResetW, 16);
+            g.fill(glassResetX, ty - 4, glassResetX + glassResetW, ty + 12, Theme.withAlpha(0x000000, resetHov ? 112 : 72));
+            Ui.spaced(g, font, rl, glassResetX + 6, ty, Theme.withAlpha(0xFFFFFF, resetHov ? 255 : 224));
+            if (resetHov) hoverHint = I18n.get("dnc.ui.reset_category_hint");
             // Layout is {x, y, w, h, action, enabled}; mouseClicked reads the same layout.
             footerButtons.add(new int[]{glassResetX, ty - 4, glassResetW, 16, 2, 1});
             resetR = glassResetX - 6;
@@ -1299,7 +1290,7 @@ public class MainScreen extends Screen {
         // Hairline: expands from the center.
         float ew = 80f * OpenAnimation.easeOut(OpenAnimation.clamp((t - 120) / 330f));
         if (ew >= 1f) {
-            int ly = Math.round(18f);
+            int ly = 18;
             g.fill(Math.round(-ew), ly, Math.round(ew), ly + 1, Theme.selected());
         }
 
@@ -1341,18 +1332,18 @@ public class MainScreen extends Screen {
         footerButtons.removeIf(b -> b[4] != 2);
 
         // Save / discard, right-aligned.
-        int py = ty + 3;
-        int rx = this.px + pw - 6;
+        int btnY = ty + 3;
+        int rx = px + pw - 6;
         String[] labels = {I18n.get("dnc.ui.save"), I18n.get("dnc.ui.discard")};
         for (int i = 0; i < labels.length; i++) {
             int w = Ui.spacedWidth(font, labels[i].toUpperCase(Locale.ROOT)) + 12;
             rx -= w;
             // Both save and discard are enabled only while there are unsaved changes.
             boolean en = Settings.isDirty();
-            boolean hov = en && in(mx, my, rx, py, w, 14);
-            Ui.textButton(g, font, labels[i], rx, py, w, 14, hov, i == 0 && en, en);
+            boolean hov = en && in(mx, my, rx, btnY, w, 14);
+            Ui.textButton(g, font, labels[i], rx, btnY, w, 14, hov, i == 0 && en, en);
             if (hov) hoverHint = I18n.get(i == 0 ? "dnc.ui.save_hint" : "dnc.ui.discard_hint");
-            footerButtons.add(new int[]{rx, py, w, 14, i, en ? 1 : 0});
+            footerButtons.add(new int[]{rx, btnY, w, 14, i, en ? 1 : 0});
             rx -= 4;
         }
 
@@ -1459,10 +1450,10 @@ public class MainScreen extends Screen {
         // handled in mouseClicked.
         footerButtons.clear();
         int fy = py + ph - 24;
-        int gap = 150;
+        int maxBtnW = 150;
         int mid = cx + cw / 2;
         if (category != Category.HOME && query.isBlank()) {
-            int bw = Math.min(gap, (cw - 30) / 2);
+            int bw = Math.min(maxBtnW, (cw - 30) / 2);
             // Code 12 has no case of its own and falls to the default branch, which confirms and
             // resets the category.
             footerButton(g, I18n.get("dnc.ui.reset_category"), mid - bw - 5, fy, bw, 12,
@@ -1693,7 +1684,7 @@ public class MainScreen extends Screen {
         }
     }
 
-    private final java.util.List<int[]> footerButtons = new java.util.ArrayList<>();
+    private final List<int[]> footerButtons = new ArrayList<>();
 
     // -- Footer -----------------------------------------------------
 
@@ -1748,7 +1739,7 @@ public class MainScreen extends Screen {
 
         // Hint on the left (save status or small hint).
         int hintL = cx + 8;
-        int hintR = rx - hintL;
+        int hintW = rx - hintL;
 
         String design = Pages.designName();
         if (!Theme.flat() && in(mx, my, px, ty, sbw, FOOTER_H))
@@ -1781,7 +1772,7 @@ public class MainScreen extends Screen {
             text = I18n.get("dnc.ui.all_saved"); textColor = Theme.subtitle();
         }
         Ui.rounded(g, cx + 6, ty + 8, 4, 4, dot);
-        g.text(font, Ui.ellipsize(font, text, hintR - 8), cx + 13, ty + 7, textColor, Ui.sh());
+        g.text(font, Ui.ellipsize(font, text, hintW - 8), cx + 13, ty + 7, textColor, Ui.sh());
 
         // Design indicator bottom-left: small dot, plus the design name when
         // the rail is labeled.
