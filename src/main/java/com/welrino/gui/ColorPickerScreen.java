@@ -346,8 +346,8 @@ public class ColorPickerScreen extends Screen {
         int cancelButtonX = applyButtonX - 4 - cancelWidth;
         Ui.textButton(g, font, cancelLabel, cancelButtonX, footY + 4, cancelWidth, 13,
                 in(mx, my, cancelButtonX, footY + 4, cancelWidth, 13), false, true);
-        int applyBackground = in(mx, my, applyButtonX, footY + 4, applyWidth, 13) ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected();
         boolean applyHover = in(mx, my, applyButtonX, footY + 4, applyWidth, 13);
+        int applyBackground = applyHover ? Theme.lighter(Theme.selected(), 0.2f) : Theme.selected();
         Ui.hGradient(g, applyButtonX, footY + 4, applyWidth, 13, applyHover ? Theme.lighter(Theme.accentA(), 0.15f) : Theme.accentA(),
                 applyHover ? Theme.lighter(Theme.accentB(), 0.15f) : Theme.accentB());
         g.fill(applyButtonX + 2, footY + 5, applyButtonX + applyWidth - 2, footY + 6, Theme.withAlpha(0xFFFFFF, 55));
